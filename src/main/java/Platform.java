@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Animated scenery sprite with a 2-row by 4-column sheet. The no-argument constructor only sets up
+ * a 1x1 placeholder.
+ */
+final class Platform extends FrameSprite2
+{
+  public Platform()
+  {
+    rows = 1;
+    cols = 1;
+    row = 0;
+    col = 0;
+    
+    frameHeight = 1;
+    frameWidth = 1;
+  }
+  
+  public Platform(GameView thegame, Image platform)
+  {
+    canvas = thegame;
+    setPosition(0, 0);
+    resetOffset(0, 0);
+    setImage(platform);
+    resetFrame(0);
+    resetTimer(0L);
+    setInterval(80L);
+    
+    setRows(2);
+    setCols(4);
+    setVisible(true);
+    
+    setState(8);
+  }
+  
+  public final void reset()
+  {
+    setRow(0);
+    setCol(0);
+    timer = 0L;
+  }
+}

@@ -1,0 +1,136 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import game.engine.map.layer.Tile;
+
+/**
+ * One-shot walk animation that hides itself when done.
+ */
+final class Walker extends FrameSprite2
+{
+    private int direction;
+    private int turned;
+
+    public Walker()
+    {
+        direction = 0;
+        turned = 0;
+        rows = 1;
+        cols = 1;
+        row = 0;
+        col = 0;
+        frameHeight = 1;
+        frameWidth = 1;
+    }
+
+    /**
+     * The sheet is 1 row by 4 columns. The sprite stays hidden until walkLeft or walkRight is
+     * called.
+     */
+    public Walker(GameView pm, Image sprite)
+    {
+        direction = 0;
+        turned = 0;
+        canvas = pm;
+        setPosition(0, 0);
+        resetOffset(0, 0);
+        setImage(sprite);
+        resetFrame(0);
+        resetTimer(0);
+        setInterval(80);
+        setRows(1);
+        setCols(4);
+        setRow(0);
+        setCol(0);
+        setVisible(false);
+        direction = 0;
+        setState(1);
+    }
+
+    public final void update(long deltaTimeMillis)
+    {
+        super.update(deltaTimeMillis);
+        timer += deltaTimeMillis;
+
+        // walkLeft holds col 1 and walkRight holds col 2. The first tick reaches edge column 0 or
+        // 3 and bounces back. The second tick hides the sprite, so a walk shows for just over two
+        // intervals (over 160 ms at 80).
+        if (timer > interval)
+        {
+            timer = 0;
+
+            if (direction == 0)
+            {
+                col--;
+
+                if (col == 0)
+                {
+                    if (turned == 1)
+                    {
+                        // Returns while col still holds the edge value; it is never drawn because
+                        // the sprite is now hidden.
+                        setVisible(false);
+                        return;
+                    }
+
+                    col = 1;
+                    turned = 1;
+                }
+            }
+            else if (direction == 1)
+            {
+                col++;
+
+                if (col == 3)
+                {
+                    if (turned == 1)
+                    {
+                        setVisible(false);
+                        return;
+                    }
+
+                    col = 2;
+                    turned = 1;
+                }
+            }
+        }
+    }
+
+    public final void walkLeft()
+    {
+        // Clearing turned gives a restarted walk its full two ticks, even mid-walk.
+        turned = 0;
+        col = 1;
+        direction = 0;
+        setVisible(true);
+    }
+
+    public final void walkRight()
+    {
+        turned = 0;
+        col = 2;
+        direction = 1;
+        setVisible(true);
+    }
+
+    public final void draw(Graphics g)
+    {
+        if (!isVisible())
+        {
+            return;
+        }
+
+        Tile[] mid = canvas.worldRenderer.getTiles();
+
+        int cameraX = mid[0].getX();
+        int cameraY = mid[0].getY();
+
+        // Same world-to-screen conversion as FrameSprite, based on the first tile.
+        int viewX = canvas.offsetX + (this.posX - cameraX);
+        int viewY = canvas.offsetY + (this.posY - cameraY);
+
+        g.setClip(viewX, viewY, getWidth(), getHeight());
+        g.drawImage(this.image, viewX - this.getWidth() * this.col, viewY - this.getHeight() * this.row, 20);
+        g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+    }
+}
