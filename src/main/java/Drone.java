@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.engine.map.tiles.Tile;
+import engine.tiles.world.render.Tile;
 
 /**
 	Drone sprite

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.engine.map.layer.Tile;
+import engine.tiles.world.render.Tile;
 
 /**
  * Timed sprite drawn in world coordinates. It shows the cell at row and col of a sprite sheet.

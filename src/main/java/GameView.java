@@ -174,7 +174,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     //------------------------------------------------------------------------------------------
     // Game settings / objects
     //------------------------------------------------------------------------------------------
-    private HealthBar            healthBar               ;
+    public  HealthBar            healthBar               ;
     public int                   score          			;
     /**
      * Static and overwritten with the real full-screen size in start() and sizeChanged(); 176x208
@@ -373,7 +373,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
         //-- Create the hud
         hud = new Platform(this, goodiesImage);
-        hud.init();
+        hud.reset();
 
         //-- Create the player
         player = new Hero2(this, playerImage, fireImage);
@@ -452,7 +452,10 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                         if (keyUpFlags[KEY_FIRE])
                         {
                             keyUpFlags[KEY_FIRE] = false;
-                            showMainMenu();
+                            // The game menu opens only once the right code is stored; until then
+                            // the activation list is shown.
+                            if (saveData.playerName.equals(MerdekaAtauMatiMIDlet.toHexCode(saveData.difficulty))) showMainMenu();
+                            else midlet.setScreen(overlay);
                         }
                     }
                     else if (state == STATE_HELP_MENU)
@@ -530,8 +533,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                                     if (!actionLatches[4])
                                     {
                                         //-- Goto next message
-                                        if (tutorialDialog.isFinished()) dialogActive = false;
-                                        else                       tutorialDialog.setIndex( tutorialDialog.getIndex() + 1 );
+                                        if (tutorialDialog.isLast()) dialogActive = false;
+                                        else                       tutorialDialog.setCurrent( tutorialDialog.getCurrent() + 1 );
 
                                         //-- Lock supress shoot for a while
                                         actionLatches[4] = true;
@@ -584,7 +587,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                                 else
                                 {
                                     actionLatches[2] = false;
-                                    if (player.isOverGap()) player.stopSlide();
+                                    if (player.isOverGap()) player.startStunned();
                                 }
 
                                 //-- Shoot (key = 5)
@@ -1048,7 +1051,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             CpfResource resource = new CpfResource(world, "/world.cpf", false);
 
             worldRenderer = new WorldRenderer(world, resource, canvasWidth, canvasHeight, offsetX, offsetY);
-            this.tile       = worldRenderer.getLayers()[0];
+            this.tile       = worldRenderer.getTiles()[0];
 
             in.close();
         }
@@ -1090,7 +1093,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                 else if (tv == 20)
                 {
                     Shooter b = new Shooter(this, this.flagImage);
-                    b.init();
+                    b.reset();
                     int fx = (tx * this.tileWidth) - (b.getWidth() / 2);
                     // Centers the flag on the tile's left edge, then shifts it 6 px further left.
                     fx -= 0x06;
@@ -1115,8 +1118,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     r.setAttackBox(33, 27, 8, 8);
                     r.setTouchBox(30, 1, 8, 8);
                     r.setSightBox(30, 51, 8, 8);
-                    r.init();
-                    r.setKind(0);
+                    r.reset();
+                    r.setWeaponType(0);
                     r.setPosition(tx * this.tileWidth, (ty * this.tileHeight) - (r.getHeight() - 5));
                     this.sprites.addElement(r);
                 }
@@ -1133,8 +1136,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     r.setAttackBox(33, 27, 8, 8);
                     r.setTouchBox(30, 1, 8, 8);
                     r.setSightBox(30, 51, 8, 8);
-                    r.init();
-                    r.setKind(1);
+                    r.reset();
+                    r.setWeaponType(1);
                     r.setPosition(tx * this.tileWidth, (ty * this.tileHeight) - (r.getHeight() - 5));
                     this.sprites.addElement(r);
                 }
@@ -1151,8 +1154,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     r.setAttackBox(33, 27, 8, 8);
                     r.setTouchBox(30, 1, 8, 8);
                     r.setSightBox(30, 51, 8, 8);
-                    r.init();
-                    r.setKind(2);
+                    r.reset();
+                    r.setWeaponType(2);
                     r.setPosition(tx * this.tileWidth, (ty * this.tileHeight) - (r.getHeight() - 5));
                     this.sprites.addElement(r);
                 }
@@ -1170,8 +1173,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     r.setAttackBox(33, 27, 8, 8);
                     r.setTouchBox(30, 1, 8, 8);
                     r.setSightBox(30, 51, 8, 8);
-                    r.init();
-                    r.setKind(0);
+                    r.reset();
+                    r.setWeaponType(0);
                     r.setPosition(tx * this.tileWidth, (ty * this.tileHeight) - (r.getHeight() - 5));
                     this.sprites.addElement(r);
                 }
@@ -1188,8 +1191,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     r.setAttackBox(33, 27, 8, 8);
                     r.setTouchBox(30, 1, 8, 8);
                     r.setSightBox(30, 51, 8, 8);
-                    r.init();
-                    r.setKind(1);
+                    r.reset();
+                    r.setWeaponType(1);
                     r.setPosition(tx * this.tileWidth, (ty * this.tileHeight) - (r.getHeight() - 5));
                     this.sprites.addElement(r);
                 }
@@ -1206,8 +1209,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     r.setAttackBox(33, 27, 8, 8);
                     r.setTouchBox(30, 1, 8, 8);
                     r.setSightBox(30, 51, 8, 8);
-                    r.init();
-                    r.setKind(2);
+                    r.reset();
+                    r.setWeaponType(2);
                     r.setPosition(tx * this.tileWidth, (ty * this.tileHeight) - (r.getHeight() - 5));
                     this.sprites.addElement(r);
                 }
@@ -1304,7 +1307,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             score = 0;
 
             tutorialDialog = new MessageBox(smallFont, faceImages, tutorialMessages, getWidth(), 100);
-            tutorialDialog.setIndex(0);
+            tutorialDialog.setCurrent(0);
             player.setWeaponType(0);
             player.ammo = 50;
             player.missileCount = 0;
@@ -1421,7 +1424,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             if (!levelComplete)
             {
                 // On the last level, finishing only starts the goal flag's sequence; drawGameWorld
-                // moves to STATE_WAITING_NEXT_LEVEL once goalFlag.isDone(), and levelComplete
+                // moves to STATE_WAITING_NEXT_LEVEL once goalFlag.isFinished(), and levelComplete
                 // stops all key handling in run() meanwhile.
                 levelComplete = true;
                 goalFlag.fire();
@@ -1495,7 +1498,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 			//level completed
 			if (levelComplete) {
 				// Only the last level sets levelComplete; the wait for the flag ends it.
-				if (goalFlag.isDone()) {
+				if (goalFlag.isFinished()) {
 					stageTimer = 0;
 					lastTick = System.currentTimeMillis();
 					state = STATE_WAITING_NEXT_LEVEL;
@@ -1530,11 +1533,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 				TileGrid m = tile.getGrid();
 				int mw = m.getWidth() - canvasWidth;
 				int mh = m.getHeight() - canvasHeight;
-				// Facing right, the camera keeps the player 20 px from the left edge; facing left,
-				// its right side 20 px from the right edge. E.g. canvas 176, width 64: vx = x -
-				// 92.
+				// Walking right (row 1), the camera keeps the player 20 px from the left edge; on row
+				// 0, walking left, its right side 20 px from the right edge. E.g. canvas 176, width
+				// 64: vx = x - 92.
 				int vx = player.getPosX() - 20;
-				if (player.isFacingLeft()) {
+				if (player.isFacingRight()) {
 					vx = player.getPosX() - (canvasWidth - player.getWidth() - 20);
 				}
 				int vy = player.getPosY() - ((canvasHeight - player.getHeight()) / 2);
@@ -1624,7 +1627,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 								}
 								if (other.getState() == TYPE_ENEMY) {
 									Hero gm = (Hero)other;
-									if (!gm.alive) {
+									if (!gm.gameOver) {
 										((Hero2)gs).loseLife();
 									}
 									continue;
@@ -1675,7 +1678,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 										//-- Lose health
 										Hero gm = (Hero)other;
 										gm.health -= sd.speed;
-										gm.checkDeath();
+										gm.hit();
 
 										//-- Remove drone
 										gs.setVisible(false);
@@ -1686,11 +1689,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 										Seeker gl = (Seeker)other;
 
 										//-- Lose health
-										gl.strength -= sd.speed;
+										gl.speed -= sd.speed;
 
 										//-- Catch if dead
-										if (gl.strength <= 0) {
-											// strength at or below zero captures the tank and
+										if (gl.speed <= 0) {
+											// speed at or below zero captures the tank and
 											// scores SCORE_TANK_KILL.
 											gl.capture();
 											score += SCORE_TANK_KILL;
@@ -1712,7 +1715,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 									//-- Lose health
 									Hero gm = (Hero)other;
 									gm.health -= gb.speed;
-									gm.checkDeath();
+									gm.hit();
 								} else {
 									// A bullet that hits neither an enemy nor a live tank is left
 									// as it is.
@@ -1720,10 +1723,10 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
 									//-- Lose health
 									Seeker gl = (Seeker)other;
-									gl.strength -= gb.speed;
+									gl.speed -= gb.speed;
 
 									//-- Catch if dead
-									if (gl.strength <= 0) {
+									if (gl.speed <= 0) {
 										gl.capture();
 										score += SCORE_TANK_KILL;
 									}
@@ -1856,7 +1859,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     private void showMainMenu()
     {
         //-- Disable continue
-        mainMenu.active = levelRunning;
+        mainMenu.includeFirst = levelRunning;
         // Continue is offered only while a level is running.
         mainMenu.reset();
 
@@ -1914,7 +1917,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     {
                         // Fire is cleared so the release that chose this item does not also pick
                         // in the level menu.
-                        levelMenu.active = true;
+                        levelMenu.includeFirst = true;
                         levelMenu.reset();
                         keyUpFlags[KEY_FIRE] = false;
                         state = STATE_LEVEL_MENU;

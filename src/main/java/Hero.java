@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.map.tiles.TileGrid;
-import engine.map.tiles.layer.Tile;
+import engine.tiles.world.TileGrid;
+import engine.tiles.world.render.Tile;
 
 /**
  * Enemy sprite. Modes: -1 unset, 0 standing, 1 walking left, 2 walking right, 3 attacking, 4 hit
@@ -233,7 +233,7 @@ final class Hero extends FrameSprite2
       {
         timer = 0L;
         
-        if (!walker.isMoving())
+        if (!walker.isVisible())
         {
           if (weaponType == 1)
           {
@@ -256,7 +256,7 @@ final class Hero extends FrameSprite2
       
       if ((mode == 1) || (mode == 2))
       {
-        if (!walker.isMoving())
+        if (!walker.isVisible())
         {
           // The walk frames bounce: 3,4,5,4,3,4,5… Overshooting to 6 or 2 snaps back to 4 and
           // flips direction.
@@ -641,7 +641,7 @@ final class Hero extends FrameSprite2
     TileGrid grid = tile.getGrid();
     // The tile under the feet at the next position must read 10 in field 2. Any other value
     // reverses direction, but the position still advances this step.
-    if (canvas.getTileAt(grid, newPosX, newPosY + getHeight()).read(2) != 10)
+    if (canvas.getTileAt(grid, newPosX, newPosY + getHeight()).getValue(2) != 10)
     {
       if (mode == 1)
       {

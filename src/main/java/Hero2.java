@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import game.engine.map.layer.Tile;
-import game.engine.map.TileGrid;
-import game.engine.map.Probe;
+import engine.tiles.world.render.Tile;
+import engine.tiles.world.TileGrid;
+import engine.tiles.world.Probe;
 
 /**
  * Player sprite driven by the state machine in state3. The sheet has 2 rows and 15 columns: row 0
@@ -168,7 +168,7 @@ public final void update(long timeDelta)
         this.posX = (left = this.posX + this.offsetX);
         this.posY = (top = this.posY + this.offsetY);
         final Tile tile;
-        final TileGrid grid = (tile = this.canvas.map.getTiles()[0]).getGrid();
+        final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
         int n = 0;
         int n2 = 0;
         int width = this.getWidth();
@@ -233,12 +233,12 @@ public final void update(long timeDelta)
             // Samples the floor tile under the horizontal centre of the frame.
             final Probe tileAt = this.canvas.getTileAt(grid, this.posX + this.getWidth() / 2, findFloor);
             // Flag 12 ends the level, flag 11 kills the hero
-            if (tileAt.getFlag(1) == 12)
+            if (tileAt.getValue(1) == 12)
             {
                 this.setVisible(false);
                 this.canvas.onLevelFinished();
             }
-            else if (tileAt.getFlag(1) == 11)
+            else if (tileAt.getValue(1) == 11)
             {
                 this.startDeath();
             }
@@ -477,14 +477,14 @@ public final void update(long timeDelta)
                 }
         else if (state3 == STATE_DIE)
                 {
-                    // Death frames end at 12 and hold there. gameOver and an empty health bar are
-                    // set again on every later tick.
+                    // Death frames end at 12 and hold there; gameOver is set again on every later
+                    // tick. The health bar is left as it is: GameView restarts the level while it
+                    // holds lives.
                     ++this.col;
                     if (this.col > 12)
                     {
                         this.col = 12;
                         this.gameOver = true;
-                        this.canvas.healthBar.setValue(0);
                     }
                 }
     }
@@ -527,7 +527,7 @@ public final boolean isOverGap() {
     if (this.isPitBelow() || this.isPitAhead()) {
         int found = 0;
         final Tile tile;
-        final TileGrid grid = (tile = this.canvas.map.getTiles()[0]).getGrid();
+        final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
         final Rect rect = new Rect();
         this.getSightBox(rect);
         if (grid.findFloor(rect.left, rect.top, rect.width(), rect.height()) != -1) {
@@ -593,10 +593,10 @@ public final void startSlideRight() {
 
 public final boolean isPitBelow() {
     final Tile tile;
-    final TileGrid grid = (tile = this.canvas.map.getTiles()[0]).getGrid();
+    final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
     // Probes 65 px below the frame top at the horizontal centre; isPitAhead probes 22 px below.
     final Probe tileAt = this.canvas.getTileAt(grid, this.posX + this.getWidth() / 2, this.posY + 65);
-    if (tileAt.getFlag(1) == 13) {
+    if (tileAt.getValue(1) == 13) {
         return true;
     }
     return false;
@@ -604,9 +604,9 @@ public final boolean isPitBelow() {
 
 public final boolean isPitAhead() {
     final Tile tile;
-    final TileGrid grid = (tile = this.canvas.map.getTiles()[0]).getGrid();
+    final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
     final Probe tileAt = this.canvas.getTileAt(grid, this.posX + this.getWidth() / 2, this.posY + 22);
-    if (tileAt.getFlag(1) == 13) {
+    if (tileAt.getValue(1) == 13) {
         return true;
     }
     return false;
@@ -759,10 +759,10 @@ public final void draw(final Graphics g) {
             return;
         }
     }
-    final Tile tile2 = this.canvas.map.getTiles()[0];
+    final Tile tile2 = this.canvas.worldRenderer.getTiles()[0];
     // World to screen: add the canvas offset and subtract the map origin.
-    final int drawX = this.canvas.offsetX + (this.posX - tile2.getOriginX());
-    final int drawY = this.canvas.offsetY + (this.posY - tile2.getOriginY());
+    final int drawX = this.canvas.offsetX + (this.posX - tile2.getX());
+    final int drawY = this.canvas.offsetY + (this.posY - tile2.getY());
     // Clips to one frame and shifts the sheet so frame (col, row) falls in the clip. Width 24 and
     // col 3 draws the image 72 px to the left. Anchor 20 is TOP | LEFT.
     g.setClip(drawX, drawY, this.getWidth(), this.getHeight());

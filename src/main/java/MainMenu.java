@@ -17,20 +17,20 @@ public final class MainMenu extends List implements CommandListener
 
     public MainMenu(MerdekaAtauMatiMIDlet m, Displayable parent)
     {
-        super(StringTable.get(0), List.IMPLICIT);
-        selectCommand = new Command(StringTable.get(17), Command.SCREEN, 1);
+        super(StringTable.getString(0), List.IMPLICIT);
+        selectCommand = new Command(StringTable.getString(17), Command.SCREEN, 1);
 
         for (int i = 0; i < size(); i++)
         {
             delete(i);
         }
 
-        MerdekaAtauMatiMIDlet.loadImage("ccpicons/getkey");
-        MerdekaAtauMatiMIDlet.loadImage("ccpicons/unlock");
-        MerdekaAtauMatiMIDlet.loadImage("ccpicons/moregames");
-        MerdekaAtauMatiMIDlet.loadImage("ccpicons/help");
-        MerdekaAtauMatiMIDlet.loadImage("ccpicons/about");
-        MerdekaAtauMatiMIDlet.loadImage("ccpicons/quit");
+        append(StringTable.getString(1), MerdekaAtauMatiMIDlet.loadImage("ccpicons/getkey"));
+        append(StringTable.getString(2), MerdekaAtauMatiMIDlet.loadImage("ccpicons/unlock"));
+        append(StringTable.getString(3), MerdekaAtauMatiMIDlet.loadImage("ccpicons/moregames"));
+        append(StringTable.getString(4), MerdekaAtauMatiMIDlet.loadImage("ccpicons/help"));
+        append(StringTable.getString(5), MerdekaAtauMatiMIDlet.loadImage("ccpicons/about"));
+        append(StringTable.getString(6), MerdekaAtauMatiMIDlet.loadImage("ccpicons/quit"));
 
         this.midlet = m;
         this.setCommandListener(this);
@@ -51,22 +51,22 @@ public final class MainMenu extends List implements CommandListener
             {
                 String s = getString(index);
 
-                if (s.compareTo(StringTable.get(1)) == 0)
+                if (s.compareTo(StringTable.getString(1)) == 0)
                 {
                     // The confirmation form reuses this listener. Its two commands are told apart
                     // below by label text, not identity, since they are created inline.
-                    Form form = new Form(StringTable.get(0));
+                    Form form = new Form(StringTable.getString(0));
                     form.setCommandListener(this);
-                    form.append(StringTable.get(16));
-                    form.addCommand(new Command(StringTable.get(14), Command.SCREEN, 1));
-                    form.addCommand(new Command(StringTable.get(15), Command.SCREEN, 2));
+                    form.append(StringTable.getString(16));
+                    form.addCommand(new Command(StringTable.getString(14), Command.SCREEN, 1));
+                    form.addCommand(new Command(StringTable.getString(15), Command.SCREEN, 2));
                     midlet.setScreen(form);
                 }
-                else if (s.compareTo(StringTable.get(2)) == 0)
+                else if (s.compareTo(StringTable.getString(2)) == 0)
                 {
                     midlet.game.showHelp();
                 }
-                else if (s.compareTo(StringTable.get(3)) == 0)
+                else if (s.compareTo(StringTable.getString(3)) == 0)
                 {
                     try
                     {
@@ -77,37 +77,37 @@ public final class MainMenu extends List implements CommandListener
                     }
                     catch (ConnectionNotFoundException cnfe)
                     {
-                        midlet.showAlert(StringTable.get(0), AlertType.INFO, StringTable.get(7));
+                        midlet.showAlert(StringTable.getString(0), AlertType.INFO, StringTable.getString(7));
                     }
                     catch (Exception ex)
                     {
-                        midlet.showAlert(StringTable.get(0), AlertType.INFO, StringTable.get(7));
+                        midlet.showAlert(StringTable.getString(0), AlertType.INFO, StringTable.getString(7));
                     }
                 }
-                else if (s.compareTo(StringTable.get(4)) == 0)
+                else if (s.compareTo(StringTable.getString(4)) == 0)
                 {
-                    midlet.showAlert(StringTable.get(4), AlertType.INFO, StringTable.get(13));
+                    midlet.showAlert(StringTable.getString(4), AlertType.INFO, StringTable.getString(13));
                 }
-                else if (s.compareTo(StringTable.get(5)) == 0)
+                else if (s.compareTo(StringTable.getString(5)) == 0)
                 {
                     // The version comes from the MIDlet-Version application property; if it is
                     // absent, concatenation shows "null".
-                    midlet.showAlert(StringTable.get(5), AlertType.INFO, StringTable.get(0) +"\nVersion " + midlet.getAppProperty("MIDlet-Version") + "\nCopyright \u00a9 2008 Acme Games");
+                    midlet.showAlert(StringTable.getString(5), AlertType.INFO, StringTable.getString(0) +"\nVersion " + midlet.getAppProperty("MIDlet-Version") + "\nCopyright \u00a9 2008 Acme Games");
                 }
-                else if (s.compareTo(StringTable.get(6)) == 0)
+                else if (s.compareTo(StringTable.getString(6)) == 0)
                 {
                     midlet.destroyApp2(false);
                 }
             }
         }
-        else if (c.getLabel().compareTo(StringTable.get(14)) == 0)
+        else if (c.getLabel().compareTo(StringTable.getString(14)) == 0)
         {
             // The send runs on its own thread, so commandAction returns at once and the menu is
             // shown without waiting for it. The message text carries the current difficulty value.
-            new Thread(new SMSSender("5555", "CSCD MerdekaAtauMati1 " + midlet.game.saveData.difficulty, StringTable.get(12), midlet)).start();
+            new Thread(new SmsSender("5555", "CSCD MerdekaAtauMati1 " + midlet.game.saveData.difficulty, StringTable.getString(12), midlet)).start();
             midlet.setScreen(this);
         }
-        else if (c.getLabel().compareTo(StringTable.get(15)) == 0)
+        else if (c.getLabel().compareTo(StringTable.getString(15)) == 0)
         {
             midlet.setScreen(this);
         }

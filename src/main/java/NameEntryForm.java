@@ -19,11 +19,11 @@ public final class NameEntryForm extends Form implements CommandListener
 
     public NameEntryForm(MerdekaAtauMatiMIDlet m, Displayable prev)
     {
-        super(StringTable.get(2));
+        super(StringTable.getString(2));
 
-        this.okCommand = new Command(StringTable.get(8), Command.OK, 1);
-        this.cancelCommand = new Command(StringTable.get(9), Command.BACK, 2);
-        this.nameField = new TextField(StringTable.get(2), "", 160, 0);
+        this.okCommand = new Command(StringTable.getString(8), Command.OK, 1);
+        this.cancelCommand = new Command(StringTable.getString(9), Command.BACK, 2);
+        this.nameField = new TextField(StringTable.getString(2), "", 160, 0);
 
         this.midlet = m;
         this.previous = prev;
@@ -47,7 +47,7 @@ public final class NameEntryForm extends Form implements CommandListener
 
                 if (s.toLowerCase().compareTo(valid.toLowerCase()) != 0)
                 {
-                    midlet.showAlert(this.getTitle(), AlertType.ERROR, StringTable.get(10));
+                    midlet.showAlert(this.getTitle(), AlertType.ERROR, StringTable.getString(10));
                 }
                 else
                 {
@@ -62,7 +62,7 @@ public final class NameEntryForm extends Form implements CommandListener
             }
             else
             {
-                midlet.showAlert(this.getTitle(), AlertType.ERROR, StringTable.get(10));
+                midlet.showAlert(this.getTitle(), AlertType.ERROR, StringTable.getString(10));
             }
         }
         else if (c == cancelCommand)

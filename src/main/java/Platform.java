@@ -34,6 +34,15 @@ final class Platform extends FrameSprite2
     setState(8);
   }
   
+  /**
+   * Shows weapon k's icon: row 1, col 0 ammo, col 1 missiles, col 2 lasers, as its pickups.
+   */
+  public final void setWeapon(int k)
+  {
+    setRow(1);
+    setCol(k);
+  }
+  
   public final void reset()
   {
     setRow(0);

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.engine.map.Probe;
-import game.engine.map.TileGrid;
-import game.engine.map.tiles.Tile;
+import engine.tiles.world.Probe;
+import engine.tiles.world.TileGrid;
+import engine.tiles.world.render.Tile;
 
 /**
 	Flying enemy that releases bullets while not on the player's row
@@ -162,7 +162,7 @@ extends FrameSprite2 {
 
 			// tile detection below the seeker
 			Probe probe		= canvas.getTileAt( tileGrid, nextPosX, nextPosY + getHeight() );
-			int navMeshGridRow	= probe.sample( 2 );
+			int navMeshGridRow	= probe.getValue( 2 );
 
 			// Any sample other than 10 turns the seeker: first left into state 1, then on the next
 			// such sample it retreats right.

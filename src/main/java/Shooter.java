@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.engine.map.Probe;
-import game.engine.map.TileGrid;
-import game.engine.map.layer.Tile;
+import engine.tiles.world.Probe;
+import engine.tiles.world.TileGrid;
+import engine.tiles.world.render.Tile;
 
 /**
  * Phased sprite: 0 idle, 1 moving, 2 stopped and waiting, 3 finished.
@@ -105,7 +105,7 @@ final class Shooter extends FrameSprite2
             Probe p = canvas.getTileAt(g, tx, ty);
 
             // Movement stops once the probed tile is no longer of type 21
-            if (p.sample(2) != 21)
+            if (p.getValue(2) != 21)
             {
                 // Stopping still commits the step already computed this update.
                 if (phase != 2)

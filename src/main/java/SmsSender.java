@@ -79,7 +79,7 @@ implements Runnable {
 					if (null != confirmation
 					 && confirmation.length() > 0) {
 						midlet.showAlert(
-							StringTable.get(0),
+							StringTable.getString(0),
 							AlertType.CONFIRMATION,
 							confirmation );
 					}
@@ -90,17 +90,17 @@ implements Runnable {
 			}
 			catch (InterruptedIOException error) {
 				midlet.showAlert(
-						StringTable.get(0),
+						StringTable.getString(0),
 						AlertType.ERROR,
-						StringTable.get(11) );
+						StringTable.getString(11) );
 
 				error.printStackTrace();
 			}
 			catch (IOException error) {
 				midlet.showAlert(
-						StringTable.get(0),
+						StringTable.getString(0),
 						AlertType.ERROR,
-						StringTable.get(11) );
+						StringTable.getString(11) );
 
 				error.printStackTrace();
 			}
@@ -112,9 +112,9 @@ implements Runnable {
 			catch (Exception error) {
 				// all other exceptions need display
 				midlet.showAlert(
-						StringTable.get(0),
+						StringTable.getString(0),
 						AlertType.ERROR,
-						StringTable.get(11) );
+						StringTable.getString(11) );
 
 				error.printStackTrace();
 			}

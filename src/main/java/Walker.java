@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import game.engine.map.layer.Tile;
+import engine.tiles.world.render.Tile;
 
 /**
  * One-shot walk animation that hides itself when done.
