@@ -2182,13 +2182,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         try
         {
             InputStream is = getClass().getResourceAsStream(location);
-            // Returns null if the resource cannot be read or the player cannot be built; every
-            // caller checks for null.
+            // Returns null if the resource cannot be read or the player cannot be built (a phone
+            // with no audio line throws IllegalArgumentException); every caller checks for null.
             player = Manager.createPlayer(is, type);
             player.prefetch();
         }
         catch (IOException ioe)   { }
         catch (MediaException me) { }
+        catch (IllegalArgumentException iae) { }
         return player;
     }
 

@@ -54,20 +54,21 @@ public final class TileGrid
   }
 
   /**
-   * The y of the rectangle's top edge where that edge lies in a solid cell, or -1. A rectangle
-   * that only dips its lower part into the ground does not stand on it yet, so a jump can leave it.
+   * The y of the rectangle's middle row where that row lies in a solid cell, or -1. What has sunk
+   * halfway into the ground stands on it; a jump that lifts the middle out of it leaves it.
    */
   public final int findFloor(int x, int y, int w, int h)
   {
-    if (y < 0)
+    int middle = y + h / 2;
+    if (middle < 0)
     {
       return -1;
     }
     for (int c = x / tileWidth; c <= (x + w - 1) / tileWidth; c++)
     {
-      if (isSolid(c, y / tileHeight))
+      if (isSolid(c, middle / tileHeight))
       {
-        return y;
+        return middle;
       }
     }
     return -1;
