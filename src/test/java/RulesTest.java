@@ -1,0 +1,110 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules under the jobs that need the phone: the saved record, the menus, the dialog. */
+public class RulesTest
+{
+  private static Phone phone;
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    phone = Phone.start();
+  }
+
+  @AfterClass
+  public static void quit() throws Exception
+  {
+    phone.quit();
+  }
+
+  @Test
+  public void settingsRecordRoundTrip() throws Exception
+  {
+    Settings save = phone.game.saveData;
+    save.musicOn = false;
+    save.soundOn = true;
+    save.difficulty = 1234567;
+    save.playerName = "a much longer name than before";
+    save.level = 9;
+    save.stage = 77;
+    save.kills = 3;
+    save.coins = 2;
+    save.energy = 5;
+    save.ammo = 6;
+    save.lives = 8;
+    save.score = 1;
+    save.save();
+
+    Settings read = new Settings();
+    assertFalse(read.musicOn);
+    assertTrue(read.soundOn);
+    assertEquals(1234567, read.difficulty);
+    assertEquals("a much longer name than before", read.playerName);
+    assertEquals(9, read.level);
+    assertEquals(77, read.stage);
+    assertEquals(3, read.kills);
+    assertEquals(2, read.coins);
+    assertEquals(5, read.energy);
+    assertEquals(6, read.ammo);
+    assertEquals(8, read.lives);
+    assertEquals(1, read.score);
+  }
+
+  private static int selected(Menu menu, int flag) throws Exception
+  {
+    phone.game.keyUpFlags[flag] = true;
+    menu.handleInput(phone.game);
+    return ((Integer) Phone.get(menu, "selected")).intValue();
+  }
+
+  @Test
+  public void menuWrapsAndSkipsItemZeroUnlessIncluded() throws Exception
+  {
+    Menu menu = new Menu(9, new String[] { "a", "b", "c", "d" }, 4, new Rect(0, 0, 100, 100),
+        Font.getDefaultFont());
+    assertEquals(1, ((Integer) Phone.get(menu, "selected")).intValue());
+    assertEquals(3, selected(menu, 4));
+    assertEquals(1, selected(menu, 5));
+    menu.includeFirst = true;
+    menu.reset();
+    assertEquals(0, ((Integer) Phone.get(menu, "selected")).intValue());
+    assertEquals(3, selected(menu, 4));
+    assertEquals(0, selected(menu, 5));
+  }
+
+  @Test
+  public void messageBoxWrapsAtSpacesAndNewlines() throws Exception
+  {
+    Font font = Font.getDefaultFont();
+    Label[] labels = { new Label(0, "one two three four five six seven eight nine ten"), new Label(0, "top\none two three four five six seven eight") };
+    MessageBox box = new MessageBox(font, new Image[] { Image.createImage(10, 10) }, labels, 100, 100);
+    int width = ((Rect) Phone.get(box, "bounds")).width();
+
+    box.setCurrent(0);
+    Vector lines = (Vector) Phone.get(box, "lines");
+    assertTrue(lines.size() > 1);
+    StringBuffer all = new StringBuffer();
+    for (int i = 0; i < lines.size(); i++)
+    {
+      String line = (String) lines.elementAt(i);
+      assertTrue(line, font.stringWidth(line) <= width);
+      all.append(i == 0 ? "" : " ").append(line);
+    }
+    assertEquals(labels[0].text, all.toString());
+    assertFalse(box.isLast());
+
+    box.setCurrent(1);
+    assertEquals("top", lines.elementAt(0));
+    assertEquals("one", ((String) lines.elementAt(1)).substring(0, 3));
+    assertTrue(box.isLast());
+  }
+}
