@@ -45,6 +45,7 @@ public class MenusTest
     Menu menu = (Menu) phone.get("mainMenu");
     String[] labels = (String[]) phone.get("mainMenuLabels");
     assertFalse(menu.includeFirst);
+    assertEquals("mam_menu.m", Phone.get(phone.get("musicPlayer"), "currentFile"));
 
     boolean music = phone.game.saveData.musicOn;
     choose(1, null);
@@ -79,6 +80,16 @@ public class MenusTest
     assertTrue(menu.includeFirst);
     phone.press(Phone.FIRE);
     phone.waitForState("STATE_PLAYING", 1000);
+
+    // Quit, the last item, ends the game's loop and the MIDlet
+    phone.hold(javax.microedition.lcdui.Canvas.KEY_STAR, 60);
+    phone.waitForState("STATE_SP_MENU", 1000);
+    phone.press(Phone.UP);
+    phone.press(Phone.FIRE);
+    Phone.waitFor(2000, new Phone.Check()
+    {
+      public boolean holds() throws Exception { return phone.get("gameThread") == null; }
+    });
   }
 
   @Test
