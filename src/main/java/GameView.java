@@ -366,9 +366,9 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         //-- Create the health bar
         healthBar = new HealthBar(
                 offsetX + 6 + 20 + 2, offsetY + 6 + 7, 40, 4,
+                10,
                 0xFF, 0xFF, 0xFF,
-                0xC8, 0x00, 0x00,
-                10
+                0xC8, 0x00, 0x00
             );
 
         //-- Create the hud
@@ -1560,6 +1560,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
 		boolean drawnPlayer = false;
 		int k;
+		Vector expired = new Vector();
 
 		// Update and draw all sprites
 		Enumeration en = this.sprites.elements();
@@ -1571,8 +1572,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 			// getState() holds the TYPE_ constant throughout this loop. Disabled player and enemy
 			// sprites stay listed; any other disabled sprite is dropped.
 			if ( (gs.getState() != TYPE_PLAYER) && (gs.getState() != TYPE_ENEMY) && (!gs.isEnabled()) ) {
-				//-- Remove from list (expired)
-				this.sprites.removeElement(gs);
+				//-- Remove from list (expired), after the loop so no sprite is skipped
+				expired.addElement(gs);
 				continue;
 			}
 
@@ -1758,6 +1759,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 				}
 			}
 		}
+
+		for (k = 0; k < expired.size(); k++) this.sprites.removeElement(expired.elementAt(k));
 
 		// Draw player if not drawn
 		if ( !drawnPlayer ) player.draw(g);

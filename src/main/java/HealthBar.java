@@ -66,19 +66,19 @@ public final class HealthBar {
 		x	= aOfsX;
 		y	= aOfsY;
 
-		barWidth	= 40;
-		barHeight	= 4;
-		maxValue	= 10;
+		barWidth	= aBarWidth;
+		barHeight	= aBarHeight;
+		maxValue	= aMaxValue;
 
 		value	= maxValue;
 
-		borderRed	= 255;
-		borderGreen	= 255;
-		borderBlue	= 255;
+		borderRed	= aBorderRed;
+		borderGreen	= aBorderGreen;
+		borderBlue	= aBorderBlue;
 
-		fillRed		= 200;
-		fillGreen	= 0;
-		fillBlue	= 0;
+		fillRed		= aFillRed;
+		fillGreen	= aFillGreen;
+		fillBlue	= aFillBlue;
 
 		visible	= true;
 	}

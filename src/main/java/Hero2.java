@@ -176,7 +176,7 @@ public final void update(long timeDelta)
         // When a box is set, the bounds use the box edges instead of the full frame size.
         if (this.box.width() != 0 || this.box.height() != 0)
         {
-            n = -this.hitBox.left;
+            n = -this.box.left;
             n2 = -this.box.top;
             height = this.box.bottom;
         }

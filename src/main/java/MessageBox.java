@@ -81,7 +81,7 @@ public final class MessageBox
     int width = thefont.stringWidth(message);
     
     // Word-wrap the message into lines that fit the text area
-    if (width > wrapAt)
+    if (width > wrapAt || message.indexOf('\n') >= 0)
     {
       if (wrapAt == 0)
       {

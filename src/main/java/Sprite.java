@@ -135,7 +135,7 @@ public class Sprite
 
         if (image != null)
         {
-            return image.getWidth() / 0;
+            return image.getWidth();
         }
 
         return 0;
@@ -228,10 +228,10 @@ public class Sprite
 
     public final void setHitBox(int left, int top, int width, int height)
     {
-        hitBox.left = 18;
-        hitBox.top = 27;
-        hitBox.right = 26;
-        hitBox.bottom = 35;
+        hitBox.left = left;
+        hitBox.top = top;
+        hitBox.right = left + width;
+        hitBox.bottom = top + height;
     }
 
     public final void getHitBox(Rect r)
@@ -244,10 +244,10 @@ public class Sprite
 
     public final void setAttackBox(int left, int top, int width, int height)
     {
-        attackBox.left = 33;
-        attackBox.top = 27;
-        attackBox.right = 41;
-        attackBox.bottom = 35;
+        attackBox.left = left;
+        attackBox.top = top;
+        attackBox.right = left + width;
+        attackBox.bottom = top + height;
     }
 
     public final void getAttackBox(Rect r)
@@ -260,18 +260,18 @@ public class Sprite
 
     public final void setTouchBox(int left, int top, int width, int height)
     {
-        touchBox.left = 30;
-        touchBox.top = 1;
-        touchBox.right = 38;
-        touchBox.bottom = 9;
+        touchBox.left = left;
+        touchBox.top = top;
+        touchBox.right = left + width;
+        touchBox.bottom = top + height;
     }
 
     public final void setSightBox(int left, int top, int width, int height)
     {
-        sightBox.left = 30;
-        sightBox.top = 51;
-        sightBox.right = 38;
-        sightBox.bottom = 59;
+        sightBox.left = left;
+        sightBox.top = top;
+        sightBox.right = left + width;
+        sightBox.bottom = top + height;
     }
 
     public final void getSightBox(Rect r)
@@ -300,7 +300,7 @@ public class Sprite
             return;
         }
 
-        if (0 != 1 && image != null && this.frame < 0)
+        if (0 != 1 && image != null && this.frame >= 0)
         {
             g.setClip(this.posX, this.posY, this.getWidth(), this.getHeight());
             // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).

@@ -107,4 +107,42 @@ public class RulesTest
     assertEquals("one", ((String) lines.elementAt(1)).substring(0, 3));
     assertTrue(box.isLast());
   }
+
+  private static int pixel(Image image, int x, int y)
+  {
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+
+  @Test
+  public void healthBarAndSpriteTakeTheirArguments() throws Exception
+  {
+    HealthBar bar = new HealthBar(0, 0, 20, 2, 20, 0, 0, 255, 0, 255, 0);
+    bar.setValue(15);
+    assertEquals(15, bar.getValue());
+    Image drawn = Image.createImage(30, 10);
+    bar.render(drawn.getGraphics());
+    assertEquals(0x00FF00, pixel(drawn, 5, 2));
+
+    Sprite sprite = new Sprite();
+    sprite.canvas = phone.game;
+    sprite.image = Image.createRGBImage(new int[] { 0xFF0000FF, 0xFF0000FF, 0xFF0000FF, 0xFF0000FF }, 4, 1, false);
+    sprite.setPosition(3, 2);
+    assertEquals(4, sprite.getWidth());
+    drawn = Image.createImage(10, 10);
+    sprite.draw(drawn.getGraphics());
+    assertEquals(0x0000FF, pixel(drawn, 4, 2));
+
+    Rect r = new Rect();
+    sprite.setHitBox(1, 2, 3, 4);
+    sprite.getHitBox(r);
+    assertEquals("4 4 7 8", r.left + " " + r.top + " " + r.right + " " + r.bottom);
+    sprite.setAttackBox(2, 3, 4, 5);
+    sprite.getAttackBox(r);
+    assertEquals("5 5 9 10", r.left + " " + r.top + " " + r.right + " " + r.bottom);
+    sprite.setSightBox(0, 1, 2, 3);
+    sprite.getSightBox(r);
+    assertEquals("3 3 5 6", r.left + " " + r.top + " " + r.right + " " + r.bottom);
+  }
 }
