@@ -9,7 +9,7 @@ import engine.tiles.world.render.Tile;
 	Moves by its offset until it leaves the view, or plays its
 	explosion frames once after exploding.
 */
-final class Bullet extends FrameSprite2 {
+final class Bullet extends SheetSprite {
 
 	//
 	// Private data
@@ -102,7 +102,7 @@ final class Bullet extends FrameSprite2 {
 	}
 
 	//
-	// Methods from Sprite2
+	// Methods from SheetSprite
 	//
 	
 	/** 

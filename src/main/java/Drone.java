@@ -9,7 +9,7 @@ import engine.tiles.world.render.Tile;
 	Moves by its offset until it leaves the view
 */
 final class Drone
-extends FrameSprite2 {
+extends SheetSprite {
 
 	//
 	// Private data
@@ -69,7 +69,7 @@ extends FrameSprite2 {
 	}
 
 	//
-	// Methods from Sprite2
+	// Methods from SheetSprite
 	//
 	
 	/** 

@@ -6,7 +6,7 @@ import engine.tiles.world.render.Tile;
 /**
  * Timed sprite drawn in world coordinates. It shows the cell at row and col of a sprite sheet.
  */
-final class FrameSprite extends FrameSprite2
+final class FrameSprite extends SheetSprite
 {
     public FrameSprite()
     {

@@ -147,14 +147,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
     private String[]              mainMenuLabels 			=
     {
-        StringTable2.get(0),  StringTable2.get(37), StringTable2.get(31),
-        StringTable2.get(33), StringTable2.get(3),  StringTable2.get(4), StringTable2.get(5),
-        StringTable2.get(6)
+        GameStrings.get(0),  GameStrings.get(37), GameStrings.get(31),
+        GameStrings.get(33), GameStrings.get(3),  GameStrings.get(4), GameStrings.get(5),
+        GameStrings.get(6)
     };
     private Menu  				  mainMenu       			;
     private String[]              levelMenuLabels 			=
     {
-        StringTable2.get(36), StringTable2.get(1), StringTable2.get(38)
+        GameStrings.get(36), GameStrings.get(1), GameStrings.get(38)
     };
     private Menu  				  levelMenu      			;
 
@@ -186,7 +186,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     public int                   offsetY        			= 0;
     private boolean               levelComplete 			= false;
     public Settings              saveData       			;
-    public Hero2                 player         			;
+    public PlayerSprite                 player         			;
     private Platform             hud            			;
     private Shooter              goalFlag       			;
     public Vector                sprites        			;
@@ -376,7 +376,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         hud.reset();
 
         //-- Create the player
-        player = new Hero2(this, playerImage, fireImage);
+        player = new PlayerSprite(this, playerImage, fireImage);
         player.setBox(22, 1, 19, 58);
         player.setHitBox(18, 27, 8, 8);
         player.setAttackBox(33, 27, 8, 8);
@@ -714,7 +714,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             //--------------------------------------------------------------------------------------
             case STATE_LOADING:
                 drawBackground(g);
-                drawCenteredText(g, StringTable2.get(7), smallFont);
+                drawCenteredText(g, GameStrings.get(7), smallFont);
                 break;
 
             //--------------------------------------------------------------------------------------
@@ -733,7 +733,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
             case STATE_INTRO:
                 drawBackground(g);
-                drawCenteredText(g, StringTable2.get(8), mediumFont);
+                drawCenteredText(g, GameStrings.get(8), mediumFont);
                 introTimer += deltaTime;
                 if (introTimer > LOGO_DELAY)
                 {
@@ -760,7 +760,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                 //-- Draw blinking "press fire"
                 if (blinkOn)
                 {
-                	 String s = StringTable2.get(13);
+                	 String s = GameStrings.get(13);
                 	 javax.microedition.lcdui.Font f = smallFont;
                    {
                        int cx  = this.getWidth() / 2;
@@ -808,7 +808,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             //-------------------------------------------------------------------------------------
             case STATE_NEW_LEVEL:
                 drawMenuBackground(g);
-                drawCenteredText(g, StringTable2.get(9) + " " + level, mediumFont);
+                drawCenteredText(g, GameStrings.get(9) + " " + level, mediumFont);
                 levelTimer += deltaTime;
                 if (levelTimer > LEVEL_DELAY)
                 {
@@ -835,7 +835,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                 // The banner and its timer hold while paused.
                 if (!paused)
                 {
-                    drawCenteredText(g, StringTable2.get(10), largeFont);
+                    drawCenteredText(g, GameStrings.get(10), largeFont);
                     gameOverTimer += deltaTime;
                     if (gameOverTimer > GAMEOVER_DELAY)
                     {
@@ -854,8 +854,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                 {
                     // Level 10 is the last: it shows the ending text and then the credits instead
                     // of loading level 11.
-                    if (level == 10) drawCenteredText(g, StringTable2.get(11), largeFont);
-                    else             drawCenteredText(g, StringTable2.get(12), largeFont);
+                    if (level == 10) drawCenteredText(g, GameStrings.get(11), largeFont);
+                    else             drawCenteredText(g, GameStrings.get(12), largeFont);
                     stageTimer += deltaTime;
                     if (stageTimer > STAGE_DELAY)
                     {
@@ -986,16 +986,16 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     //------------------------------------------------------------------------------------------
     private void drawControlsHelp(javax.microedition.lcdui.Graphics g)
     {
-        String heading = StringTable2.get(14);
+        String heading = GameStrings.get(14);
         String[] keys =
         {
-            StringTable2.get(15), "2", "8", "4", "6", "5", "3", "*", "#"
+            GameStrings.get(15), "2", "8", "4", "6", "5", "3", "*", "#"
         };
         String[] actions =
         {
-            StringTable2.get(29), StringTable2.get(17), StringTable2.get(18), StringTable2.get(19),
-            StringTable2.get(20), StringTable2.get(21), StringTable2.get(22), StringTable2.get(24),
-            StringTable2.get(25)
+            GameStrings.get(29), GameStrings.get(17), GameStrings.get(18), GameStrings.get(19),
+            GameStrings.get(20), GameStrings.get(21), GameStrings.get(22), GameStrings.get(24),
+            GameStrings.get(25)
         };
 
         //-- Compute Y
@@ -1015,10 +1015,10 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         y += smallFont.getHeight() * 2 + 1;
 
         //-- Compute the key and action columns
-        int keyX    = (getWidth() - smallFont.stringWidth(StringTable2.get(15) + "   " + actions[2])) / 2;
+        int keyX    = (getWidth() - smallFont.stringWidth(GameStrings.get(15) + "   " + actions[2])) / 2;
         // The action column starts just after the first key label plus three spaces; the block is
         // centred on the width of that label plus actions[2].
-        int actionX = keyX + smallFont.stringWidth(StringTable2.get(15) + "   ");
+        int actionX = keyX + smallFont.stringWidth(GameStrings.get(15) + "   ");
 
         //-- List all keys
         for (int i = 0; i < keys.length; i++)
@@ -1607,8 +1607,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 								if (other.getState() == TYPE_DRONE) {
 									// A drone hurts the player only in mode 5, and not while the
 									// player is stunned; it is then removed.
-									if ( (((Drone)other).getMode() == 5) && (!((Hero2)gs).isStunned()) ) {
-										((Hero2)gs).loseLife();
+									if ( (((Drone)other).getMode() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
+										((PlayerSprite)gs).loseLife();
 										other.setVisible(false);
 										other.setEnabled(false);
 									}
@@ -1617,8 +1617,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 								if (other.getState() == TYPE_BULLET) {
 									// An enemy bullet hurts only in phase 5; it explodes centred
 									// horizontally on the player.
-									if ( (((Bullet)other).getPhase() == 5) && (!((Hero2)gs).isStunned()) ) {
-										((Hero2)gs).loseLife();
+									if ( (((Bullet)other).getPhase() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
+										((PlayerSprite)gs).loseLife();
 										((Bullet)other).explode(explosionImage);
 										((Bullet)other).setPosX(
 											gs.getPosX() + ((gs.getWidth() - ((Bullet)other).getWidth()) / 2)
@@ -1629,7 +1629,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 								if (other.getState() == TYPE_ENEMY) {
 									Hero gm = (Hero)other;
 									if (!gm.gameOver) {
-										((Hero2)gs).loseLife();
+										((PlayerSprite)gs).loseLife();
 									}
 									continue;
 								}
@@ -1638,7 +1638,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 									// lost only while the tank is not yet caught.
 									healthBar.setValue(1);
 									if (!((Seeker)other).isCaught()) {
-										((Hero2)gs).loseLife();
+										((PlayerSprite)gs).loseLife();
 									}
 									continue;
 								}
@@ -1656,15 +1656,15 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 										continue;
 									}
 									if ( (item.getRow()==1) && (item.getCol()==0) ) {
-										((Hero2)gs).ammo += 60;
+										((PlayerSprite)gs).ammo += 60;
 										continue;
 									}
 									if ( ((item.getRow()==1) && (item.getCol()==1)) || ((item.getRow()==1) && (item.getCol()==3)) ) {
-										((Hero2)gs).missileCount += 50;
+										((PlayerSprite)gs).missileCount += 50;
 										continue;
 									}
 									if ( (item.getRow()==1) && (item.getCol()==2) ) {
-										((Hero2)gs).laserCount += 3;
+										((PlayerSprite)gs).laserCount += 3;
 									}
 								}
 								continue;
@@ -1820,7 +1820,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 		healthBar.render(g);
 
 		//draw stage
-		s = StringTable2.get(9); s += ": " + level;
+		s = GameStrings.get(9); s += ": " + level;
 		f = smallFont;
 		p = offsetX + 6;
 		q = (offsetY + canvasHeight - 4) - smallFont.getHeight();
@@ -1831,7 +1831,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 	    g.drawString   (s, p + 1, q + 1, javax.microedition.lcdui.Graphics.LEFT | javax.microedition.lcdui.Graphics.TOP);
 
 	    //Score
-		s = StringTable2.get(30); s += ": " + this.score;
+		s = GameStrings.get(30); s += ": " + this.score;
 
 		p = offsetX + canvasWidth - 6;
 		q = (offsetY + canvasHeight - 4) - smallFont.getHeight();
@@ -1842,7 +1842,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
 		// Show paused
 		if (paused) {
-			s = StringTable2.get(26);
+			s = GameStrings.get(26);
 			f = mediumFont;
 			if (blinkOn) drawCenteredText(g, s, f);
 			blinkTimer += deltaTime;
@@ -1870,12 +1870,12 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         keyUpFlags[KEY_FIRE] = false;
 
         //-- Update menu config
-        if (saveData.musicOn) mainMenuLabels[ 2] = StringTable2.get(31);
-        else                  mainMenuLabels[ 2] = StringTable2.get(32);
+        if (saveData.musicOn) mainMenuLabels[ 2] = GameStrings.get(31);
+        else                  mainMenuLabels[ 2] = GameStrings.get(32);
         // Labels 2 and 3 show the current music and sound setting and must be refreshed on every
         // entry.
-        if (saveData.soundOn) mainMenuLabels[ 3] = StringTable2.get(33);
-        else                  mainMenuLabels[ 3] = StringTable2.get(34);
+        if (saveData.soundOn) mainMenuLabels[ 3] = GameStrings.get(33);
+        else                  mainMenuLabels[ 3] = GameStrings.get(34);
 
         //-- Load music
         musicPlayer.load("mam_menu.m");
@@ -1937,12 +1937,12 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     saveData.save();
                     if (saveData.musicOn)
                     {
-                        mainMenuLabels[ 2] = StringTable2.get(31);
+                        mainMenuLabels[ 2] = GameStrings.get(31);
                         musicPlayer.start(true);
                     }
                     else
                     {
-                        mainMenuLabels[ 2] = StringTable2.get(32);
+                        mainMenuLabels[ 2] = GameStrings.get(32);
                         musicPlayer.stop();
                     }
                     break;
@@ -1953,14 +1953,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     saveData.save();
                     if (saveData.soundOn)
                     {
-                        mainMenuLabels[ 3] = StringTable2.get(33);
+                        mainMenuLabels[ 3] = GameStrings.get(33);
                         // The sound player exists only while sound is on; turning it off frees and
                         // closes it, and createPlayer may leave it null on failure.
                         audioPlayer = createPlayer("/mam.a", "audio/x-wav");
                     }
                     else
                     {
-                        mainMenuLabels[ 3] = StringTable2.get(34);
+                        mainMenuLabels[ 3] = GameStrings.get(34);
                         if (audioPlayer != null)
                         {
                             audioPlayer.deallocate();

@@ -8,7 +8,7 @@ import engine.tiles.world.render.Tile;
  * Enemy sprite. Modes: -1 unset, 0 standing, 1 walking left, 2 walking right, 3 attacking, 4 hit
  * recoil, 5 dying. Row 0 faces left and row 1 faces right.
  */
-final class Hero extends FrameSprite2
+final class Hero extends SheetSprite
 {
   private int mode = -1;
   private Walker walker;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
  * Animated scenery sprite with a 2-row by 4-column sheet. The no-argument constructor only sets up
  * a 1x1 placeholder.
  */
-final class Platform extends FrameSprite2
+final class Platform extends SheetSprite
 {
   public Platform()
   {

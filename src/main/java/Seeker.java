@@ -9,7 +9,7 @@ import engine.tiles.world.render.Tile;
 	Flying enemy that releases bullets while not on the player's row
 */
 final class Seeker
-extends FrameSprite2 {
+extends SheetSprite {
 
 	//
 	// Private data
@@ -75,7 +75,7 @@ extends FrameSprite2 {
 	public final boolean isCaught() { return caught; }
 	
 	//
-	// Methods from Sprite2
+	// Methods from SheetSprite
 	//
 	
 	/**

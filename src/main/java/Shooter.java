@@ -8,7 +8,7 @@ import engine.tiles.world.render.Tile;
 /**
  * Phased sprite: 0 idle, 1 moving, 2 stopped and waiting, 3 finished.
  */
-final class Shooter extends FrameSprite2
+final class Shooter extends SheetSprite
 {
     private int phase;
     private long phaseTimer;

@@ -6,7 +6,7 @@ import engine.tiles.world.render.Tile;
 /**
  * One-shot walk animation that hides itself when done.
  */
-final class Walker extends FrameSprite2
+final class Walker extends SheetSprite
 {
     private int direction;
     private int turned;

@@ -51,19 +51,19 @@ public class MenusTest
     choose(1, null);
     Thread.sleep(100);
     assertEquals(!music, phone.game.saveData.musicOn);
-    assertEquals(StringTable2.get(music ? 32 : 31), labels[2]);
+    assertEquals(GameStrings.get(music ? 32 : 31), labels[2]);
     boolean sound = phone.game.saveData.soundOn;
     choose(1, null);
     Thread.sleep(100);
     assertEquals(!sound, phone.game.saveData.soundOn);
-    assertEquals(StringTable2.get(sound ? 34 : 33), labels[3]);
+    assertEquals(GameStrings.get(sound ? 34 : 33), labels[3]);
 
     choose(1, "STATE_HELP_MENU");
     phone.press(Phone.FIRE);
     phone.waitForState("STATE_SP_MENU", 1000);
 
     choose(4, null);
-    assertEquals(StringTable2.get(39), ((Alert) phone.showing(Alert.class)).getString());
+    assertEquals(GameStrings.get(39), ((Alert) phone.showing(Alert.class)).getString());
     phone.midlet.setScreen(phone.game);
 
     choose(1, "STATE_CREDITS");

@@ -18,7 +18,7 @@ public class PlayTest
     phone.quit();
   }
 
-  private Hero2 player()
+  private PlayerSprite player()
   {
     return phone.game.player;
   }

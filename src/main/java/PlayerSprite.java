@@ -10,7 +10,7 @@ import engine.tiles.world.Probe;
  * is what isFacingRight reports and row 1 is what isFacingLeft reports. A Walker sprite is drawn
  * on top and placed on each shot.
  */
-final class Hero2 extends FrameSprite2
+final class PlayerSprite extends SheetSprite
 {
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_JUMP = 3;
@@ -54,7 +54,7 @@ final class Hero2 extends FrameSprite2
 	public int missileCount = 0;
 	public int laserCount = 0;
 
-public Hero2()
+public PlayerSprite()
 {
     this.canJump = true;
     this.gameOver = false;
@@ -66,7 +66,7 @@ public Hero2()
     this.frameWidth = 1;
 }
 
-public Hero2(GameView canvas, Image image, Image image2)
+public PlayerSprite(GameView canvas, Image image, Image image2)
 {
     this.canvas = canvas;
     this.setPosition(0, 0);
@@ -246,15 +246,15 @@ public final void update(long timeDelta)
             {
                 // Only a jump turns into a landing on floor contact. Landing stops sideways motion
                 // and restores gravity.
-                if (this.state3 == Hero2.STATE_JUMP)
+                if (this.state3 == PlayerSprite.STATE_JUMP)
                 {
-                    if (this.state3 != Hero2.STATE_LAND)
+                    if (this.state3 != PlayerSprite.STATE_LAND)
                     {
                         this.timer = 0L;
                         this.offsetX = 0;
                         this.offsetY = this.moveSpeed;
                         this.col = 9;
-                        this.state3 = Hero2.STATE_LAND;
+                        this.state3 = PlayerSprite.STATE_LAND;
                     }
                 }
             }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Sprite sheet cut into rows by cols equal frames; one frame is drawn at a time.
  */
-class FrameSprite2 extends Sprite {
+class SheetSprite extends Sprite {
     protected int rows = 1;
     protected int cols = 1;
     protected int row = 0;
@@ -12,7 +12,7 @@ class FrameSprite2 extends Sprite {
     protected int frameHeight = 1;
     protected int frameWidth = 1;
     
-    public FrameSprite2() {
+    public SheetSprite() {
         this.setEnabled(true);
     }
     

@@ -2,7 +2,7 @@
  * Fixed strings indexed by position 0 to 39. AlertHelper reads indexes 4 and 39, so reordering
  * changes what it shows.
  */
-public final class StringTable2
+public final class GameStrings
 {
     private static final String[] strings = {"Back", "New Game", "Highscores", "Controls", "Help", "Credits",
                                                                         "Quit", "Please wait...", "Presents", "Level", "Game Over", "Win!", "Level Completed",
