@@ -76,8 +76,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
     //-- Sprite types
     private static final int TYPE_PLAYER  = 0;
-    private static final int TYPE_DRONE   = 2;
-    private static final int TYPE_BULLET  = 3;
+    private static final int TYPE_SHOT   = 2;
+    private static final int TYPE_ROCKET  = 3;
     private static final int TYPE_GOODIES = 4;
     private static final int TYPE_ENEMY   = 5;
     private static final int TYPE_TANK    = 6;
@@ -187,8 +187,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     private boolean               levelComplete 			= false;
     public Settings              saveData       			;
     public PlayerSprite                 player         			;
-    private Platform             hud            			;
-    private Shooter              goalFlag       			;
+    private WeaponIcon             hud            			;
+    private Flag              goalFlag       			;
     public Vector                sprites        			;
     public WorldRenderer         worldRenderer  			;
     private Tile                 tile           			;
@@ -372,7 +372,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             );
 
         //-- Create the hud
-        hud = new Platform(this, goodiesImage);
+        hud = new WeaponIcon(this, goodiesImage);
         hud.reset();
 
         //-- Create the player
@@ -1036,7 +1036,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     //------------------------------------------------------------------------------------------
     private void loadLevel(int n)
     {
-        Seeker tank = null;
+        Tank tank = null;
 
         // Level n is read from /world<n>.cwf; the tile images come from /world.cpf.
         InputStream    in     = super.getClass().getResourceAsStream("/world" + n + ".cwf");
@@ -1092,7 +1092,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                 //-- Goal flag
                 else if (tv == 20)
                 {
-                    Shooter b = new Shooter(this, this.flagImage);
+                    Flag b = new Flag(this, this.flagImage);
                     b.reset();
                     int fx = (tx * this.tileWidth) - (b.getWidth() / 2);
                     // Centers the flag on the tile's left edge, then shifts it 6 px further left.
@@ -1112,7 +1112,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                         this.enemyImage1          = null;
                         this.enemyImage0          = MerdekaAtauMatiMIDlet.loadImage("enemy_0");
                     }
-                    Hero r = new Hero(this, this.enemyImage0, this.fireImage);
+                    Enemy r = new Enemy(this, this.enemyImage0, this.fireImage);
                     r.setBox(22, 1, 19, 58);
                     r.setHitBox(18, 27, 8, 8);
                     r.setAttackBox(33, 27, 8, 8);
@@ -1130,7 +1130,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                         this.enemyImage1          = null;
                         this.enemyImage0          = MerdekaAtauMatiMIDlet.loadImage("enemy_0");
                     }
-                    Hero r = new Hero(this, this.enemyImage0, this.fireImage);
+                    Enemy r = new Enemy(this, this.enemyImage0, this.fireImage);
                     r.setBox(22, 1, 19, 58);
                     r.setHitBox(18, 27, 8, 8);
                     r.setAttackBox(33, 27, 8, 8);
@@ -1148,7 +1148,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                         this.enemyImage1          = null;
                         this.enemyImage0          = MerdekaAtauMatiMIDlet.loadImage("enemy_0");
                     }
-                    Hero r = new Hero(this, this.enemyImage0, this.fireImage);
+                    Enemy r = new Enemy(this, this.enemyImage0, this.fireImage);
                     r.setBox(22, 1, 19, 58);
                     r.setHitBox(18, 27, 8, 8);
                     r.setAttackBox(33, 27, 8, 8);
@@ -1167,7 +1167,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                         this.enemyImage0          = null;
                         this.enemyImage1          = MerdekaAtauMatiMIDlet.loadImage("enemy_1");
                     }
-                    Hero r = new Hero(this, this.enemyImage1, this.fireImage);
+                    Enemy r = new Enemy(this, this.enemyImage1, this.fireImage);
                     r.setBox(22, 1, 19, 58);
                     r.setHitBox(18, 27, 8, 8);
                     r.setAttackBox(33, 27, 8, 8);
@@ -1185,7 +1185,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                         this.enemyImage0          = null;
                         this.enemyImage1          = MerdekaAtauMatiMIDlet.loadImage("enemy_1");
                     }
-                    Hero r = new Hero(this, this.enemyImage1, this.fireImage);
+                    Enemy r = new Enemy(this, this.enemyImage1, this.fireImage);
                     r.setBox(22, 1, 19, 58);
                     r.setHitBox(18, 27, 8, 8);
                     r.setAttackBox(33, 27, 8, 8);
@@ -1203,7 +1203,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                         this.enemyImage0          = null;
                         this.enemyImage1          = MerdekaAtauMatiMIDlet.loadImage("enemy_1");
                     }
-                    Hero r = new Hero(this, this.enemyImage1, this.fireImage);
+                    Enemy r = new Enemy(this, this.enemyImage1, this.fireImage);
                     r.setBox(22, 1, 19, 58);
                     r.setHitBox(18, 27, 8, 8);
                     r.setAttackBox(33, 27, 8, 8);
@@ -1220,7 +1220,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     // Only one tank is kept: each match overwrites it, so with several tank cells
                     // the last one in scan order (columns outer, rows inner) wins. It is appended
                     // after the scan so it comes last in the list.
-                    tank = new Seeker(this, this.tankImage);
+                    tank = new Tank(this, this.tankImage);
                     tank.setBox(18, 119, 246, 91);
                     tank.reset();
                     tank.retreat();
@@ -1604,30 +1604,30 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 						//-- Handle collision event
 						if (hit) {
 							if (gs.getState() == TYPE_PLAYER) {
-								if (other.getState() == TYPE_DRONE) {
+								if (other.getState() == TYPE_SHOT) {
 									// A drone hurts the player only in mode 5, and not while the
 									// player is stunned; it is then removed.
-									if ( (((Drone)other).getMode() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
+									if ( (((Shot)other).getMode() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
 										((PlayerSprite)gs).loseLife();
 										other.setVisible(false);
 										other.setEnabled(false);
 									}
 									continue;
 								}
-								if (other.getState() == TYPE_BULLET) {
+								if (other.getState() == TYPE_ROCKET) {
 									// An enemy bullet hurts only in phase 5; it explodes centred
 									// horizontally on the player.
-									if ( (((Bullet)other).getPhase() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
+									if ( (((Rocket)other).getPhase() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
 										((PlayerSprite)gs).loseLife();
-										((Bullet)other).explode(explosionImage);
-										((Bullet)other).setPosX(
-											gs.getPosX() + ((gs.getWidth() - ((Bullet)other).getWidth()) / 2)
+										((Rocket)other).explode(explosionImage);
+										((Rocket)other).setPosX(
+											gs.getPosX() + ((gs.getWidth() - ((Rocket)other).getWidth()) / 2)
 										);
 									}
 									continue;
 								}
 								if (other.getState() == TYPE_ENEMY) {
-									Hero gm = (Hero)other;
+									Enemy gm = (Enemy)other;
 									if (!gm.gameOver) {
 										((PlayerSprite)gs).loseLife();
 									}
@@ -1637,7 +1637,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 									// Touching the tank always sets the health bar to 1; a life is
 									// lost only while the tank is not yet caught.
 									healthBar.setValue(1);
-									if (!((Seeker)other).isCaught()) {
+									if (!((Tank)other).isCaught()) {
 										((PlayerSprite)gs).loseLife();
 									}
 									continue;
@@ -1670,14 +1670,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 								continue;
 							}
 
-							if (gs.getState() == TYPE_DRONE) {
-								Drone sd = (Drone)gs;
+							if (gs.getState() == TYPE_SHOT) {
+								Shot sd = (Shot)gs;
 								// Only a drone in mode 0 deals damage, equal to its speed field;
 								// it is removed on hitting an enemy or the tank.
 								if (sd.getMode() == 0) {
 									if (other.getState() == TYPE_ENEMY) {
 										//-- Lose health
-										Hero gm = (Hero)other;
+										Enemy gm = (Enemy)other;
 										gm.health -= sd.speed;
 										gm.hit();
 
@@ -1687,7 +1687,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 										continue;
 									}
 									if (other.getState() == TYPE_TANK) {
-										Seeker gl = (Seeker)other;
+										Tank gl = (Tank)other;
 
 										//-- Lose health
 										gl.speed -= sd.speed;
@@ -1710,11 +1710,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
 							// Only a bullet in phase 0 deals damage, equal to its speed; then it
 							// explodes centred horizontally on what it hit.
-							if ( (gs.getState() == TYPE_BULLET) && (((Bullet)gs).getPhase() == 0) ) {
-								Bullet gb = (Bullet)gs;
+							if ( (gs.getState() == TYPE_ROCKET) && (((Rocket)gs).getPhase() == 0) ) {
+								Rocket gb = (Rocket)gs;
 								if (other.getState() == TYPE_ENEMY) {
 									//-- Lose health
-									Hero gm = (Hero)other;
+									Enemy gm = (Enemy)other;
 									gm.health -= gb.speed;
 									gm.hit();
 								} else {
@@ -1723,7 +1723,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 									if ( (other.getState() != TYPE_TANK) || (gb.isDying()) ) continue;
 
 									//-- Lose health
-									Seeker gl = (Seeker)other;
+									Tank gl = (Tank)other;
 									gl.speed -= gb.speed;
 
 									//-- Catch if dead

@@ -7,7 +7,7 @@ import engine.tiles.world.Probe;
 
 /**
  * Player sprite driven by the state machine in state3. The sheet has 2 rows and 15 columns: row 0
- * is what isFacingRight reports and row 1 is what isFacingLeft reports. A Walker sprite is drawn
+ * is what isFacingRight reports and row 1 is what isFacingLeft reports. A MuzzleFlash sprite is drawn
  * on top and placed on each shot.
  */
 final class PlayerSprite extends SheetSprite
@@ -37,7 +37,7 @@ final class PlayerSprite extends SheetSprite
 	 * the hero keeps falling until a floor is found.
 	 */
 	private int moveSpeed = 6;
-	private Walker walker;
+	private MuzzleFlash walker;
 	private int hitCount;
 	private boolean canJump;
 	public boolean gameOver;
@@ -80,7 +80,7 @@ public PlayerSprite(GameView canvas, Image image, Image image2)
     this.setVisible(true);
     this.canJump = true;
     this.gameOver = false;
-    this.walker = new Walker(canvas, image2);
+    this.walker = new MuzzleFlash(canvas, image2);
     this.walker.setVisible(false);
     
     setState(0);
@@ -336,7 +336,7 @@ public final void update(long timeDelta)
                         // Laser and ammo launch once, because shoot() clears fired.
                         if (this.weaponType == 1) { // Missile
                             if (this.missileCount > 0) {
-                                final Drone bullet = new Drone(this.canvas, this.canvas.bulletImage);
+                                final Shot bullet = new Shot(this.canvas, this.canvas.bulletImage);
                                 bullet.setMode(0);
                                 
                                 final Rect hitBox = new Rect();
@@ -376,7 +376,7 @@ public final void update(long timeDelta)
                         } else if (this.weaponType == 2) { // Laser
                             if (this.laserCount > 0 && !this.fired) {
                                 this.fired = true;
-                                final Bullet bullet = new Bullet(this.canvas, this.canvas.rocketImage);
+                                final Rocket bullet = new Rocket(this.canvas, this.canvas.rocketImage);
                                 bullet.setPhase(0);
                                 
                                 final Rect hitBox = new Rect();
@@ -413,7 +413,7 @@ public final void update(long timeDelta)
                         } else { // Ammo
                             if (this.ammo > 0 && !this.fired) {
                                 this.fired = true;
-                                final Drone bullet = new Drone(this.canvas, this.canvas.bulletImage);
+                                final Shot bullet = new Shot(this.canvas, this.canvas.bulletImage);
                                 bullet.setMode(0);
                                 
                                 final Rect hitBox = new Rect();

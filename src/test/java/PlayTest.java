@@ -48,13 +48,13 @@ public class PlayTest
   private void shootEnemyAt(int c) throws Exception
   {
     phone.holdUntil(Phone.RIGHT, 8000, xAtLeast(c * 32 - 104));
-    Hero enemy = null;
+    Enemy enemy = null;
     for (Enumeration e = phone.game.sprites.elements(); e.hasMoreElements();)
     {
       Object s = e.nextElement();
-      if (s instanceof Hero && Math.abs(((Hero) s).getPosX() - c * 32) <= 96)
+      if (s instanceof Enemy && Math.abs(((Enemy) s).getPosX() - c * 32) <= 96)
       {
-        enemy = (Hero) s;
+        enemy = (Enemy) s;
       }
     }
     int score = phone.game.score;
@@ -100,7 +100,7 @@ public class PlayTest
     // 3 cycles the weapons and the HUD shows the one in use
     phone.press(Phone.WEAPON);
     assertEquals(1, player().getWeaponType());
-    Platform hud = (Platform) phone.get("hud");
+    WeaponIcon hud = (WeaponIcon) phone.get("hud");
     Thread.sleep(60);
     assertEquals(1, hud.getRow());
     assertEquals(1, hud.getCol());
@@ -208,7 +208,7 @@ public class PlayTest
     phone.hold(Phone.LEFT, 300);
     phone.press(Phone.WEAPON);
     phone.press(Phone.WEAPON);
-    Seeker tank = (Seeker) sprite(Seeker.class);
+    Tank tank = (Tank) sprite(Tank.class);
     for (int i = 0; i < 60 && !tank.isCaught(); i++)
     {
       phone.hold(Phone.FIRE, 100);
@@ -228,7 +228,7 @@ public class PlayTest
     {
       public boolean holds() throws Exception { return Boolean.TRUE.equals(phone.get("levelComplete")); }
     });
-    final Shooter flag = (Shooter) phone.get("goalFlag");
+    final Flag flag = (Flag) phone.get("goalFlag");
     final int y = flag.getPosY();
     Phone.waitFor(2000, new Phone.Check()
     {

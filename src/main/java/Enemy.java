@@ -8,10 +8,10 @@ import engine.tiles.world.render.Tile;
  * Enemy sprite. Modes: -1 unset, 0 standing, 1 walking left, 2 walking right, 3 attacking, 4 hit
  * recoil, 5 dying. Row 0 faces left and row 1 faces right.
  */
-final class Hero extends SheetSprite
+final class Enemy extends SheetSprite
 {
   private int mode = -1;
-  private Walker walker;
+  private MuzzleFlash walker;
   private int attackCount;
   public boolean gameOver;
   private long blinkTimer = 0L;
@@ -34,7 +34,7 @@ final class Hero extends SheetSprite
   
   private boolean attacking = false;
   
-  public Hero() {
+  public Enemy() {
     rows = 1;
     cols = 1;
     row = 0;
@@ -51,10 +51,10 @@ final class Hero extends SheetSprite
   }
   
   /**
-   * The sheet has 2 rows by 15 columns. The second image drives a Walker that starts hidden and is
-   * placed beside the hero whenever it fires.
+   * The sheet has 2 rows by 15 columns. The second image drives a MuzzleFlash that starts hidden
+   * and is placed beside the enemy whenever it fires.
    */
-  public Hero(GameView thegame, Image image, Image walker)
+  public Enemy(GameView thegame, Image image, Image walker)
   {
     canvas = thegame;
     setPosition(0, 0);
@@ -73,7 +73,7 @@ final class Hero extends SheetSprite
     attacking = false;
     
 
-    this.walker = new Walker(thegame, walker);
+    this.walker = new MuzzleFlash(thegame, walker);
     this.walker.setVisible(false);
     
 
@@ -167,7 +167,7 @@ final class Hero extends SheetSprite
     {
       // The player counts as in range within two tiles horizontally (tileWidth << 1) and one tile
       // vertically. Facing left compares against the player's right edge; facing right compares
-      // the hero's right edge with the player's left.
+      // the enemy's right edge with the player's left.
       if (canvas.player.isFacingLeft())
       {
         int x1 = canvas.player.getPosX() + canvas.player.getWidth();
@@ -278,7 +278,7 @@ final class Hero extends SheetSprite
       }
       else if (mode == 3)
       {
-        // An attack lasts two ticks and then the hero stands. Weapon 1 has no `fired` guard, so it
+        // An attack lasts two ticks and then the enemy stands. Weapon 1 has no `fired` guard, so it
         // spawns on both ticks. The other weapons spawn once per startAttack().
         if (attackCount >= 2)
         {
@@ -291,7 +291,7 @@ final class Hero extends SheetSprite
 
           if (weaponType == 1)
           {
-            Drone r = new Drone(canvas, canvas.bulletImage);
+            Shot r = new Shot(canvas, canvas.bulletImage);
             r.setMode(5);
             
             int x = 0;
@@ -341,7 +341,7 @@ final class Hero extends SheetSprite
             {
               fired = true;
               
-              Bullet b = new Bullet(canvas, canvas.rocketImage);
+              Rocket b = new Rocket(canvas, canvas.rocketImage);
               b.setPhase(5);
               
               int x = 0;
@@ -388,7 +388,7 @@ final class Hero extends SheetSprite
           {
             fired = true;
             
-            Drone mine = new Drone(canvas, canvas.bulletImage);
+            Shot mine = new Shot(canvas, canvas.bulletImage);
             mine.setMode(5);
             
             int x = 0;
@@ -436,7 +436,7 @@ final class Hero extends SheetSprite
       }
       else if (mode == 4)
       {
-        // Recoil starts at column 10. The next tick reaches 11, which is above 10, so the hero
+        // Recoil starts at column 10. The next tick reaches 11, which is above 10, so the enemy
         // stands.
         col += 1;
         
@@ -463,7 +463,7 @@ final class Hero extends SheetSprite
   }
   
   /**
-   * The early return keeps the walk animation from restarting. offsetX moves the hero 1 px per
+   * The early return keeps the walk animation from restarting. offsetX moves the enemy 1 px per
    * step.
    */
   private void walkLeft()

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Image;
 import engine.tiles.world.render.Tile;
 
 /**
- * One-shot walk animation that hides itself when done.
+ * One-shot muzzle flash animation that hides itself when done.
  */
-final class Walker extends SheetSprite
+final class MuzzleFlash extends SheetSprite
 {
     private int direction;
     private int turned;
 
-    public Walker()
+    public MuzzleFlash()
     {
         direction = 0;
         turned = 0;
@@ -27,7 +27,7 @@ final class Walker extends SheetSprite
      * The sheet is 1 row by 4 columns. The sprite stays hidden until walkLeft or walkRight is
      * called.
      */
-    public Walker(GameView pm, Image sprite)
+    public MuzzleFlash(GameView pm, Image sprite)
     {
         direction = 0;
         turned = 0;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 import engine.tiles.world.render.Tile;
 
 /**
-	Drone sprite
+	Shot sprite
 	
 	Moves by its offset until it leaves the view
 */
-final class Drone
+final class Shot
 extends SheetSprite {
 
 	//
@@ -31,7 +31,7 @@ extends SheetSprite {
 	// Constructor
 	//
 	
-	public Drone() {
+	public Shot() {
 		rows		= 1;
 		cols		= 1;
 		row			= 0;
@@ -45,7 +45,7 @@ extends SheetSprite {
 	 * Two rows by one column; the default constructor sets no canvas, so update and draw need one
 	 * assigned first.
 	 */
-	public Drone( GameView screen, Image image ) {	
+	public Shot( GameView screen, Image image ) {	
 		canvas = screen;
 
 		setPosition( 0, 0 );
@@ -87,7 +87,7 @@ extends SheetSprite {
 		}
 
 		//
-		// Drone update sprite position
+		// Shot update sprite position
 		//
 		
 		int nextPosX	= posX + offsetX;

@@ -6,9 +6,9 @@ import engine.tiles.world.TileGrid;
 import engine.tiles.world.render.Tile;
 
 /**
-	Flying enemy that releases bullets while not on the player's row
+	Tank that drives along the ground and fires rockets while not on the player's row
 */
-final class Seeker
+final class Tank
 extends SheetSprite {
 
 	//
@@ -32,7 +32,7 @@ extends SheetSprite {
 	// Constructor
 	//
 	
-	public Seeker() {
+	public Tank() {
 		rows		= 1;
 		cols		= 1;
 		row			= 0;
@@ -45,12 +45,12 @@ extends SheetSprite {
 		speed		= 100;
 	}
 
-	public Seeker( GameView screen, Image seekerImage ) {	
+	public Tank( GameView screen, Image tankImage ) {	
 		canvas	= screen;
 
 		setPosition( 0, 0 );
 		resetOffset( 0, 0 );
-		setImage( seekerImage );
+		setImage( tankImage );
 		resetFrame( 0 );
 		resetTimer( 0 );
 		setInterval( 80 );		
@@ -79,7 +79,7 @@ extends SheetSprite {
 	//
 	
 	/**
-		Puts the seeker back into its initial moving state
+		Puts the tank back into its initial moving state
 	*/
 	public final void reset() {
 		setRow( 0 );
@@ -104,13 +104,13 @@ extends SheetSprite {
 	}
 
 	/**
-		Marks the seeker as caught and starts its caught animation
+		Marks the tank as caught and starts its caught animation
 	*/
 	public final void capture() {
 		// A second capture does not restart the caught animation.
 		if (caught) return;
 
-		// The caught animation runs from col 2 to the last column, then the seeker hides; with
+		// The caught animation runs from col 2 to the last column, then the tank hides; with
 		// five columns that is three frames.
 		setCol( 2 );
 		caught	= true;
@@ -118,8 +118,8 @@ extends SheetSprite {
 	}	
 	
 	/** 
-		Animates the seeker, moves it, turns it around when it loses
-		the ground and releases bullets at intervals
+		Animates the tank, moves it, turns it around when it loses
+		the ground and fires rockets at intervals
 	*/
 	public final void update( long elapsed ) {
 		super.update( elapsed );
@@ -141,16 +141,16 @@ extends SheetSprite {
 				}
 			}
 
-			// Flap wings while moving
+			// Roll the tracks while moving
 			else if (offsetX != 0 || offsetY != 0) {
-				// While moving, the wings alternate between cols 0 and 1; a stopped seeker keeps
+				// While moving, the tracks alternate between cols 0 and 1; a stopped tank keeps
 				// its frame.
 				if (++col > 1) col = 0;
 			}
 		}
 
 		//
-		// Seeker update sprite position
+		// Tank update sprite position
 		//
 		
 		if (!caught) {
@@ -160,11 +160,11 @@ extends SheetSprite {
 			Tile firstTile = canvas.worldRenderer.getTiles()[0];			
 			TileGrid tileGrid	= firstTile.getGrid();
 
-			// tile detection below the seeker
+			// tile detection below the tank
 			Probe probe		= canvas.getTileAt( tileGrid, nextPosX, nextPosY + getHeight() );
 			int navMeshGridRow	= probe.getValue( 2 );
 
-			// Any sample other than 10 turns the seeker: first left into state 1, then on the next
+			// Any sample other than 10 turns the tank: first left into state 1, then on the next
 			// such sample it retreats right.
 			if (navMeshGridRow != 10) {
 				if (state2 == 1) {
@@ -197,7 +197,7 @@ extends SheetSprite {
 					getBox( rect );
 
 					// Each release makes a new bullet and puts it at the front of the sprite list.
-					Bullet bullet = new Bullet( canvas, canvas.rocketImage );
+					Rocket bullet = new Rocket( canvas, canvas.rocketImage );
 
 					bullet.setPhase( 6 );
 	

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 import engine.tiles.world.render.Tile;
 
 /**
-	Bullet sprite
+	Rocket sprite
 	
 	Moves by its offset until it leaves the view, or plays its
 	explosion frames once after exploding.
 */
-final class Bullet extends SheetSprite {
+final class Rocket extends SheetSprite {
 
 	//
 	// Private data
@@ -19,7 +19,7 @@ final class Bullet extends SheetSprite {
 	
 	public int speed;
 	
-	/** Bullet type **/
+	/** Rocket type **/
 	private int phase;
 
 	public final boolean isDying() { return dying; }
@@ -61,7 +61,7 @@ final class Bullet extends SheetSprite {
 	// Constructor
 	//
 	
-	public Bullet() {
+	public Rocket() {
 		rows		= 1;
 		cols		= 1;
 		row			= 0;
@@ -76,7 +76,7 @@ final class Bullet extends SheetSprite {
 	 * Two rows by one column with an 80 ms frame interval; the default constructor sets no canvas,
 	 * so update and draw need one assigned first.
 	 */
-	public Bullet( GameView screen, Image bullet1Image ) {	
+	public Rocket( GameView screen, Image bullet1Image ) {	
 		canvas = screen;
 
 		setPosition( 0, 0 );
@@ -138,7 +138,7 @@ final class Bullet extends SheetSprite {
 		}
 
 		//
-		// Bullet update sprite position
+		// Rocket update sprite position
 		//
 		
 		if (!dying) {

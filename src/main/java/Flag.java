@@ -8,12 +8,12 @@ import engine.tiles.world.render.Tile;
 /**
  * Phased sprite: 0 idle, 1 moving, 2 stopped and waiting, 3 finished.
  */
-final class Shooter extends SheetSprite
+final class Flag extends SheetSprite
 {
     private int phase;
     private long phaseTimer;
 
-    public Shooter()
+    public Flag()
     {
         phase = 0;
         phaseTimer = 0;
@@ -30,7 +30,7 @@ final class Shooter extends SheetSprite
      * The sheet is 5 rows by 1 column. Row 0 is the idle frame, and rows 1 to 4 cycle while phase
      * is nonzero.
      */
-    public Shooter(GameView pm, Image sprite)
+    public Flag(GameView pm, Image sprite)
     {
         phase = 0;
         phaseTimer = 0;

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Animated scenery sprite with a 2-row by 4-column sheet. The no-argument constructor only sets up
- * a 1x1 placeholder.
+ * HUD icon of the current weapon, from a 2-row by 4-column sheet. The no-argument constructor
+ * only sets up a 1x1 placeholder.
  */
-final class Platform extends SheetSprite
+final class WeaponIcon extends SheetSprite
 {
-  public Platform()
+  public WeaponIcon()
   {
     rows = 1;
     cols = 1;
@@ -17,12 +17,12 @@ final class Platform extends SheetSprite
     frameWidth = 1;
   }
   
-  public Platform(GameView thegame, Image platform)
+  public WeaponIcon(GameView thegame, Image icons)
   {
     canvas = thegame;
     setPosition(0, 0);
     resetOffset(0, 0);
-    setImage(platform);
+    setImage(icons);
     resetFrame(0);
     resetTimer(0L);
     setInterval(80L);
