@@ -11,7 +11,7 @@ import engine.tiles.world.render.Tile;
 final class Enemy extends SheetSprite
 {
   private int mode = -1;
-  private MuzzleFlash walker;
+  private MuzzleFlash flash;
   private int attackCount;
   public boolean gameOver;
   private long blinkTimer = 0L;
@@ -54,7 +54,7 @@ final class Enemy extends SheetSprite
    * The sheet has 2 rows by 15 columns. The second image drives a MuzzleFlash that starts hidden
    * and is placed beside the enemy whenever it fires.
    */
-  public Enemy(GameView thegame, Image image, Image walker)
+  public Enemy(GameView thegame, Image image, Image flash)
   {
     canvas = thegame;
     setPosition(0, 0);
@@ -73,8 +73,8 @@ final class Enemy extends SheetSprite
     attacking = false;
     
 
-    this.walker = new MuzzleFlash(thegame, walker);
-    this.walker.setVisible(false);
+    this.flash = new MuzzleFlash(thegame, flash);
+    this.flash.setVisible(false);
     
 
     attackTimer = 0L;
@@ -129,7 +129,7 @@ final class Enemy extends SheetSprite
 
   /**
    * Order per frame: blink, then chase or attack, then animation for the current mode, then the
-   * walker.
+   * flash.
    */
   public final void update(long elapsedTime)
   {
@@ -227,13 +227,13 @@ final class Enemy extends SheetSprite
 
     if (mode == 0)
     {
-      // When standing, every 3000 ms the weapon's stand column is restored, unless the walker is
+      // When standing, every 3000 ms the weapon's stand column is restored, unless the flash is
       // still moving.
       if (timer > 3000L)
       {
         timer = 0L;
         
-        if (!walker.isVisible())
+        if (!flash.isVisible())
         {
           if (weaponType == 1)
           {
@@ -256,7 +256,7 @@ final class Enemy extends SheetSprite
       
       if ((mode == 1) || (mode == 2))
       {
-        if (!walker.isVisible())
+        if (!flash.isVisible())
         {
           // The walk frames bounce: 3,4,5,4,3,4,5… Overshooting to 6 or 2 snaps back to 4 and
           // flips direction.
@@ -304,8 +304,8 @@ final class Enemy extends SheetSprite
               r.setRow(0);
               r.setOffsetX(-8);
               
-              walker.setPosition(posX - 18, posY + 7);
-              walker.walkLeft();
+              flash.setPosition(posX - 18, posY + 7);
+              flash.showLeft();
               
               x = posX + 10;
               y = posY + 20;
@@ -315,10 +315,10 @@ final class Enemy extends SheetSprite
               r.setRow(1);
               r.setOffsetX(8);
               
-              walker.setPosition(posX + 54, posY + 7);
-              walker.walkRight();
+              flash.setPosition(posX + 54, posY + 7);
+              flash.showRight();
               
-              x = box.right + walker.getWidth();
+              x = box.right + flash.getWidth();
               y = posY + 20;
             }
             
@@ -355,8 +355,8 @@ final class Enemy extends SheetSprite
                 b.setRow(1);
                 b.setOffsetX(-8);
                 
-                walker.setPosition(posX - 21, posY + 6);
-                walker.walkLeft();
+                flash.setPosition(posX - 21, posY + 6);
+                flash.showLeft();
                 
                 x = posX + 10;
                 y = posY + 20;
@@ -366,10 +366,10 @@ final class Enemy extends SheetSprite
                 b.setRow(0);
                 b.setOffsetX(8);
                 
-                walker.setPosition(posX + 57, posY + 6);
-                walker.walkRight();
+                flash.setPosition(posX + 57, posY + 6);
+                flash.showRight();
                 
-                x = box.right + walker.getWidth();
+                x = box.right + flash.getWidth();
                 y = posY + 20;
               }
               
@@ -402,8 +402,8 @@ final class Enemy extends SheetSprite
               mine.setRow(0);
               mine.setOffsetX(-8);
               
-              walker.setPosition(posX - 17, posY - 3);
-              walker.walkLeft();
+              flash.setPosition(posX - 17, posY - 3);
+              flash.showLeft();
               
               x = posX + 10;
               y = posY + 10;
@@ -413,10 +413,10 @@ final class Enemy extends SheetSprite
               mine.setRow(1);
               mine.setOffsetX(8);
               
-              walker.setPosition(posX + 53, posY - 3);
-              walker.walkRight();
+              flash.setPosition(posX + 53, posY - 3);
+              flash.showRight();
               
-              x = box.right + walker.getWidth();
+              x = box.right + flash.getWidth();
               y = posY + 10;
             }
             
@@ -459,7 +459,7 @@ final class Enemy extends SheetSprite
       }
     }
     
-    walker.update(elapsedTime);
+    flash.update(elapsedTime);
   }
   
   /**
@@ -686,9 +686,9 @@ final class Enemy extends SheetSprite
     g.drawImage(image, drawX - getWidth() * col, drawY - getHeight() * row, 20);
     
 
-    // The full-screen clip is restored before the walker draws.
+    // The full-screen clip is restored before the flash draws.
     g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
     
-    walker.draw(g);
+    flash.draw(g);
   }
 }

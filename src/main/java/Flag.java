@@ -6,7 +6,7 @@ import engine.tiles.world.TileGrid;
 import engine.tiles.world.render.Tile;
 
 /**
- * Phased sprite: 0 idle, 1 moving, 2 stopped and waiting, 3 finished.
+ * Goal flag, raised in phases: 0 idle, 1 moving, 2 stopped and waiting, 3 finished.
  */
 final class Flag extends SheetSprite
 {
@@ -88,7 +88,7 @@ final class Flag extends SheetSprite
 
         if (phase == 1)
         {
-            // The step is applied per update, not per millisecond. After fire() the sprite rises
+            // The step is applied per update, not per millisecond. After raise() the sprite rises
             // one pixel per update whatever deltaTimeMillis is.
             int nextX = posX + offsetX;
             int nextY = posY + offsetY;
@@ -137,9 +137,9 @@ final class Flag extends SheetSprite
         }
     }
 
-    public final void fire()
+    public final void raise()
     {
-        // Ignored while moving. Firing from phase 2 or 3 restarts upward movement from the current
+        // Ignored while moving. Raising from phase 2 or 3 restarts upward movement from the current
         // position.
         if (phase == 1)
         {

@@ -430,9 +430,9 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         try
         {
 
-            // stop() clears gameThread and the Quit item sets midlet.paused; either ends the loop
+            // stop() clears gameThread and the Quit item sets midlet.quitting; either ends the loop
             // after the current frame.
-            while (t == gameThread && t != null && !midlet.paused)
+            while (t == gameThread && t != null && !midlet.quitting)
             {
 
                 //-- Update stopwatch
@@ -556,7 +556,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                                 {
                                     if (!player.isOverGap()) player.moveRight();
                                 }
-                                else if ((!player.isOverGap()) && (player.getState2() != 3) && (player.getState2() != 4) && (player.getState2() != 10) && (player.getState2() != 11)) player.stand();
+                                else if ((!player.isOverGap()) && (player.getMode() != 3) && (player.getMode() != 4) && (player.getMode() != 10) && (player.getMode() != 11)) player.stand();
 
                                 //-- Jump
                                 if (keysDown[KEY_UP])
@@ -674,7 +674,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 
             if (midlet != null)
             {
-                midlet.destroyApp2(false);
+                midlet.quit(false);
             }
         }
         catch (InterruptedException e)
@@ -1391,21 +1391,18 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             {
                 //-- Update settings
                 saveData.level = lvl;
-                // Progress goes into fields whose names differ from their contents: stage holds
-                // score, kills the health bar, coins the weapon, energy ammo, ammo missiles, lives
-                // lasers. MENU_SP_CONTINUE_LAST reads them back with the same mapping, so change
-                // both together.
-                saveData.stage = score;
-                saveData.kills = healthBar.getValue();
+                // MENU_SP_CONTINUE_LAST reads these back, so change both together.
+                saveData.score = score;
+                saveData.health = healthBar.getValue();
 
                 //-- Player
-                saveData.coins  = player.getWeaponType();
-                saveData.energy = player.ammo;
-                saveData.ammo   = player.missileCount;
-                saveData.lives  = player.laserCount;
+                saveData.weapon   = player.getWeaponType();
+                saveData.ammo     = player.ammo;
+                saveData.missiles = player.missileCount;
+                saveData.lasers   = player.laserCount;
 
                 //-- Mark saved game as available
-                saveData.score = 1;
+                saveData.savedGame = 1;
 
                 //-- Save settings
                 saveData.save();
@@ -1427,7 +1424,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                 // moves to STATE_WAITING_NEXT_LEVEL once goalFlag.isFinished(), and levelComplete
                 // stops all key handling in run() meanwhile.
                 levelComplete = true;
-                goalFlag.fire();
+                goalFlag.raise();
 
                 //-- Play ending music
                 musicPlayer.load("mam_win.m");
@@ -1605,7 +1602,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 						if (hit) {
 							if (gs.getState() == TYPE_PLAYER) {
 								if (other.getState() == TYPE_SHOT) {
-									// A drone hurts the player only in mode 5, and not while the
+									// A shot hurts the player only in mode 5, and not while the
 									// player is stunned; it is then removed.
 									if ( (((Shot)other).getMode() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
 										((PlayerSprite)gs).loseLife();
@@ -1615,7 +1612,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 									continue;
 								}
 								if (other.getState() == TYPE_ROCKET) {
-									// An enemy bullet hurts only in phase 5; it explodes centred
+									// An enemy rocket hurts only in phase 5; it explodes centred
 									// horizontally on the player.
 									if ( (((Rocket)other).getPhase() == 5) && (!((PlayerSprite)gs).isStunned()) ) {
 										((PlayerSprite)gs).loseLife();
@@ -1627,8 +1624,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 									continue;
 								}
 								if (other.getState() == TYPE_ENEMY) {
-									Enemy gm = (Enemy)other;
-									if (!gm.gameOver) {
+									Enemy enemy = (Enemy)other;
+									if (!enemy.gameOver) {
 										((PlayerSprite)gs).loseLife();
 									}
 									continue;
@@ -1671,36 +1668,36 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 							}
 
 							if (gs.getState() == TYPE_SHOT) {
-								Shot sd = (Shot)gs;
-								// Only a drone in mode 0 deals damage, equal to its speed field;
+								Shot shot = (Shot)gs;
+								// Only a shot in mode 0 deals its damage;
 								// it is removed on hitting an enemy or the tank.
-								if (sd.getMode() == 0) {
+								if (shot.getMode() == 0) {
 									if (other.getState() == TYPE_ENEMY) {
 										//-- Lose health
-										Enemy gm = (Enemy)other;
-										gm.health -= sd.speed;
-										gm.hit();
+										Enemy enemy = (Enemy)other;
+										enemy.health -= shot.damage;
+										enemy.hit();
 
-										//-- Remove drone
+										//-- Remove shot
 										gs.setVisible(false);
 										gs.setEnabled(false);
 										continue;
 									}
 									if (other.getState() == TYPE_TANK) {
-										Tank gl = (Tank)other;
+										Tank tank = (Tank)other;
 
 										//-- Lose health
-										gl.speed -= sd.speed;
+										tank.health -= shot.damage;
 
 										//-- Catch if dead
-										if (gl.speed <= 0) {
-											// speed at or below zero captures the tank and
+										if (tank.health <= 0) {
+											// health at or below zero captures the tank and
 											// scores SCORE_TANK_KILL.
-											gl.capture();
+											tank.capture();
 											score += SCORE_TANK_KILL;
 										}
 
-										//-- Remove drone
+										//-- Remove shot
 										gs.setVisible(false);
 										gs.setEnabled(false);
 									}
@@ -1708,34 +1705,34 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
 								continue;
 							}
 
-							// Only a bullet in phase 0 deals damage, equal to its speed; then it
+							// Only a rocket in phase 0 deals its damage; then it
 							// explodes centred horizontally on what it hit.
 							if ( (gs.getState() == TYPE_ROCKET) && (((Rocket)gs).getPhase() == 0) ) {
-								Rocket gb = (Rocket)gs;
+								Rocket rocket = (Rocket)gs;
 								if (other.getState() == TYPE_ENEMY) {
 									//-- Lose health
-									Enemy gm = (Enemy)other;
-									gm.health -= gb.speed;
-									gm.hit();
+									Enemy enemy = (Enemy)other;
+									enemy.health -= rocket.damage;
+									enemy.hit();
 								} else {
-									// A bullet that hits neither an enemy nor a live tank is left
+									// A rocket that hits neither an enemy nor a live tank is left
 									// as it is.
-									if ( (other.getState() != TYPE_TANK) || (gb.isDying()) ) continue;
+									if ( (other.getState() != TYPE_TANK) || (rocket.isDying()) ) continue;
 
 									//-- Lose health
-									Tank gl = (Tank)other;
-									gl.speed -= gb.speed;
+									Tank tank = (Tank)other;
+									tank.health -= rocket.damage;
 
 									//-- Catch if dead
-									if (gl.speed <= 0) {
-										gl.capture();
+									if (tank.health <= 0) {
+										tank.capture();
 										score += SCORE_TANK_KILL;
 									}
 								}
 
-								gb.explode(explosionImage);
-								gb.setPosX(
-									other.getPosX() + ((other.getWidth() - gb.getWidth()) / 2)
+								rocket.explode(explosionImage);
+								rocket.setPosX(
+									other.getPosX() + ((other.getWidth() - rocket.getWidth()) / 2)
 								);
 							}
 						}
@@ -1912,11 +1909,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     restartPlayer(audioPlayer);
                     break;
 
-                // saveData.score > 0 marks a saved game (onLevelFinished sets it to 1); without
+                // saveData.savedGame > 0 marks a saved game (onLevelFinished sets it to 1); without
                 // one, play starts at level 1 directly.
                 case MENU_MP_SELECT_LEVEL:
                     //-- Check continue status
-                    if (saveData.score > 0)
+                    if (saveData.savedGame > 0)
                     {
                         // Fire is cleared so the release that chose this item does not also pick
                         // in the level menu.
@@ -1985,10 +1982,10 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     startCredits();
                     break;
 
-                // Setting midlet.paused ends the run loop, which then calls destroyApp2.
+                // Setting midlet.quitting ends the run loop, which then calls quit.
                 case MENU_MP_QUIT:
                     //-- Stop
-                	midlet.paused = true;
+                	midlet.quitting = true;
                     break;
             }
         }
@@ -2013,14 +2010,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     startLevel(saveData.level);
 
                     //-- Score
-                    score = saveData.stage;
+                    score = saveData.score;
 
                     //-- Restore player state
-                    healthBar.setValue(saveData.kills);
-                    player.setWeaponType(saveData.coins);
-                    player.ammo = saveData.energy;
-                    player.missileCount = saveData.ammo;
-                    player.laserCount = saveData.lives;
+                    healthBar.setValue(saveData.health);
+                    player.setWeaponType(saveData.weapon);
+                    player.ammo = saveData.ammo;
+                    player.missileCount = saveData.missiles;
+                    player.laserCount = saveData.lasers;
                     break;
             }
         }

@@ -96,7 +96,7 @@ public final class MainMenu extends List implements CommandListener
                 }
                 else if (s.compareTo(StringTable.getString(6)) == 0)
                 {
-                    midlet.destroyApp2(false);
+                    midlet.quit(false);
                 }
             }
         }

@@ -16,7 +16,7 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
 {
   public GameView game;
   private boolean started;
-  public boolean paused;
+  public boolean quitting;
   public void pauseApp() {
   }
   
@@ -24,9 +24,9 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
   {
     this.game = null;
     this.started = false;
-    this.paused = false;
+    this.quitting = false;
     this.started = false;
-    this.paused = false;
+    this.quitting = false;
     this.game = new GameView(this, Display.getDisplay(this));
   }
   
@@ -35,7 +35,7 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
     if (this.game != null) {
       this.game.stop();
     }
-    notifyDestroyed2();
+    notifyDestroyedUnlessHooked();
   }
   
   /**
@@ -48,7 +48,7 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
       return;
     }
     this.started = true;
-    this.paused = false;
+    this.quitting = false;
     Display.getDisplay(this).setCurrent(this.game);
     this.game.start();
   }
@@ -138,7 +138,7 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
   /**
    * Same shutdown as destroyApp, but it never throws and never consults the destroy hook.
    */
-  public final void destroyApp2(boolean unconditional) {
+  public final void quit(boolean unconditional) {
     try {
       shutdown(unconditional);
     } catch (MIDletStateChangeException e) {
@@ -147,7 +147,7 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
   /**
    * Only calls the platform's notifyDestroyed() when the hook returns false.
    */
-  public final void notifyDestroyed2() {
+  public final void notifyDestroyedUnlessHooked() {
     if (!KaladorFP.fp_notifyDestroyed()) {
       notifyDestroyed();
     }

@@ -24,7 +24,7 @@ final class MuzzleFlash extends SheetSprite
     }
 
     /**
-     * The sheet is 1 row by 4 columns. The sprite stays hidden until walkLeft or walkRight is
+     * The sheet is 1 row by 4 columns. The sprite stays hidden until showLeft or showRight is
      * called.
      */
     public MuzzleFlash(GameView pm, Image sprite)
@@ -52,8 +52,8 @@ final class MuzzleFlash extends SheetSprite
         super.update(deltaTimeMillis);
         timer += deltaTimeMillis;
 
-        // walkLeft holds col 1 and walkRight holds col 2. The first tick reaches edge column 0 or
-        // 3 and bounces back. The second tick hides the sprite, so a walk shows for just over two
+        // showLeft holds col 1 and showRight holds col 2. The first tick reaches edge column 0 or
+        // 3 and bounces back. The second tick hides the sprite, so a flash shows for just over two
         // intervals (over 160 ms at 80).
         if (timer > interval)
         {
@@ -96,16 +96,16 @@ final class MuzzleFlash extends SheetSprite
         }
     }
 
-    public final void walkLeft()
+    public final void showLeft()
     {
-        // Clearing turned gives a restarted walk its full two ticks, even mid-walk.
+        // Clearing turned gives a restarted flash its full two ticks, even mid-flash.
         turned = 0;
         col = 1;
         direction = 0;
         setVisible(true);
     }
 
-    public final void walkRight()
+    public final void showRight()
     {
         turned = 0;
         col = 2;

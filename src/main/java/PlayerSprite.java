@@ -6,9 +6,9 @@ import engine.tiles.world.TileGrid;
 import engine.tiles.world.Probe;
 
 /**
- * Player sprite driven by the state machine in state3. The sheet has 2 rows and 15 columns: row 0
- * is what isFacingRight reports and row 1 is what isFacingLeft reports. A MuzzleFlash sprite is drawn
- * on top and placed on each shot.
+ * Player sprite driven by the state machine in mode. The sheet has 2 rows and 15 columns: row 0
+ * is what isFacingRight reports and row 1 is what isFacingLeft reports. A MuzzleFlash sprite is
+ * drawn on top and placed on each shot.
  */
 final class PlayerSprite extends SheetSprite
 {
@@ -28,7 +28,7 @@ final class PlayerSprite extends SheetSprite
 	 * named constant. stand() returns early when the state is 0, so any other starting value lets
 	 * the first stand() run in full.
 	 */
-	private int state3 = -1;
+	private int mode = -1;
 	private int maxDrop;
 	private int jumpStartY;
 	private boolean descending;
@@ -37,7 +37,7 @@ final class PlayerSprite extends SheetSprite
 	 * the hero keeps falling until a floor is found.
 	 */
 	private int moveSpeed = 6;
-	private MuzzleFlash walker;
+	private MuzzleFlash flash;
 	private int hitCount;
 	private boolean canJump;
 	public boolean gameOver;
@@ -80,8 +80,8 @@ public PlayerSprite(GameView canvas, Image image, Image image2)
     this.setVisible(true);
     this.canJump = true;
     this.gameOver = false;
-    this.walker = new MuzzleFlash(canvas, image2);
-    this.walker.setVisible(false);
+    this.flash = new MuzzleFlash(canvas, image2);
+    this.flash.setVisible(false);
     
     setState(0);
 }
@@ -107,7 +107,7 @@ public final void reset()
     this.stand();
 }
 
-public final int getState2() { return this.state3; }
+public final int getMode() { return this.mode; }
 
 /**
  * Weapon types are 0 for ammo, 1 for missile and 2 for laser; each has its own idle frame.
@@ -124,7 +124,7 @@ public final void setWeaponType(int type) {
     else this.col = 0; // Ammo
     
     // Sets idle directly instead of calling stand(), so canJump keeps its current value.
-    this.state3 = 0;
+    this.mode = 0;
 }
 
 public final int getAmmo() {
@@ -246,25 +246,25 @@ public final void update(long timeDelta)
             {
                 // Only a jump turns into a landing on floor contact. Landing stops sideways motion
                 // and restores gravity.
-                if (this.state3 == PlayerSprite.STATE_JUMP)
+                if (this.mode == PlayerSprite.STATE_JUMP)
                 {
-                    if (this.state3 != PlayerSprite.STATE_LAND)
+                    if (this.mode != PlayerSprite.STATE_LAND)
                     {
                         this.timer = 0L;
                         this.offsetX = 0;
                         this.offsetY = this.moveSpeed;
                         this.col = 9;
-                        this.state3 = PlayerSprite.STATE_LAND;
+                        this.mode = PlayerSprite.STATE_LAND;
                     }
                 }
             }
         }
     }
     // Idle: restore the standing frame every 3 seconds
-    if (state3 == STATE_IDLE) {
+    if (mode == STATE_IDLE) {
         if (this.timer > 3000L) {
             this.timer = 0L;
-            if (!this.walker.isVisible()) {
+            if (!this.flash.isVisible()) {
                 if (this.weaponType == 1) this.col = 2;
                 else if (this.weaponType == 2) this.col = 1;
                 else this.col = 0;
@@ -272,19 +272,19 @@ public final void update(long timeDelta)
         }
     }
     // Stunned: restore the stun frame every 3 seconds
-    else if (state3 == STATE_STUN) {
+    else if (mode == STATE_STUN) {
         if (this.timer > 3000L) {
             this.timer = 0L;
-            if (!this.walker.isVisible()) {
+            if (!this.flash.isVisible()) {
                 this.col = 9;
             }
         }
     }
     // Landing: stand again after 300 ms
-    else if (state3 == STATE_LAND) {
+    else if (mode == STATE_LAND) {
         if (this.timer > 300L) {
             this.timer = 0L;
-            if (!this.walker.isVisible()) {
+            if (!this.flash.isVisible()) {
                 this.stand();
             }
         }
@@ -294,16 +294,16 @@ public final void update(long timeDelta)
         this.timer = 0L;
         // The walk frame bounces between 3 and 5: 3, 4, 5, 4, 3, 4 and so on. Stepping out of
         // range resets col to 4 and reverses direction.
-        if (state3 == 1 || state3 == 2)
+        if (mode == 1 || mode == 2)
         {
-            if (!this.walker.isVisible())
+            if (!this.flash.isVisible())
             {
                 this.col += direction;
                 if (this.col > 5) { direction = -1; this.col = 4; }
                 else if (this.col < 3) { direction = 1; this.col = 4; }
             }
         }
-        else if (state3 == STATE_JUMP)
+        else if (mode == STATE_JUMP)
         {
             // When falling, offsetY grows by moveSpeed on each interval tick, 6, 12, 18 and so on,
             // so the fall speeds up.
@@ -323,7 +323,7 @@ public final void update(long timeDelta)
                 }
             }
         }
-        else if (state3 == STATE_SHOOT)
+        else if (mode == STATE_SHOOT)
                 {
                     // hitCount starts at 0 in shoot(), so at most two interval ticks fire and the
                     // third returns to stand.
@@ -342,29 +342,29 @@ public final void update(long timeDelta)
                                 final Rect hitBox = new Rect();
                                 this.getBox(hitBox);
 
-                                // With row 0 the bullet gets offsetX -8 and the walker walks left;
-                                // with row 1 both go the other way.
+                                // With row 0 the bullet gets offsetX -8 and the flash shows on
+                                // the left; with row 1 both go the other way.
                                 if (this.isFacingRight())
                                 {
                                     bullet.setRow(0);
                                     bullet.setOffsetX(-8);
-                                    int walkerRightEdge = this.posX - 18;
-                                    int walkerTop = this.posY + 7;
+                                    int flashX = this.posX - 18;
+                                    int flashY = this.posY + 7;
                                     int bulletX = this.posX + 10;
                                     int bulletY = this.posY + 20;
-                                    this.walker.setPosition(walkerRightEdge, walkerTop);
-                                    this.walker.walkLeft();
+                                    this.flash.setPosition(flashX, flashY);
+                                    this.flash.showLeft();
                                     bullet.setPosition(bulletX, bulletY);
                                 }
                                 else
                                 {
                                     bullet.setRow(1);
                                     bullet.setOffsetX(8);
-                                    int walkerLeftEdge = this.posX + 54;
-                                    int walkerTop = this.posY + 7;
-                                    this.walker.setPosition(walkerLeftEdge, walkerTop);
-                                    this.walker.walkRight();
-                                    int bulletX = hitBox.right + this.walker.getWidth();
+                                    int flashX = this.posX + 54;
+                                    int flashY = this.posY + 7;
+                                    this.flash.setPosition(flashX, flashY);
+                                    this.flash.showRight();
+                                    int bulletX = hitBox.right + this.flash.getWidth();
                                     int bulletY = this.posY + 20;
                                     bullet.setPosition(bulletX, bulletY);
                                 }
@@ -386,23 +386,23 @@ public final void update(long timeDelta)
                                 {
                                     bullet.setRow(1);
                                     bullet.setOffsetX(-8);
-                                    int walkerRightEdge = this.posX - 21;
-                                    int walkerTop = this.posY + 6;
+                                    int flashX = this.posX - 21;
+                                    int flashY = this.posY + 6;
                                     int bulletX = this.posX + 10;
                                     int bulletY = this.posY + 20;
-                                    this.walker.setPosition(walkerRightEdge, walkerTop);
-                                    this.walker.walkLeft();
+                                    this.flash.setPosition(flashX, flashY);
+                                    this.flash.showLeft();
                                     bullet.setPosition(bulletX, bulletY);
                                 }
                                 else
                                 {
                                     bullet.setRow(0);
                                     bullet.setOffsetX(8);
-                                    int walkerLeftEdge = this.posX + 57;
-                                    int walkerTop = this.posY + 6;
-                                    this.walker.setPosition(walkerLeftEdge, walkerTop);
-                                    this.walker.walkRight();
-                                    int bulletX = hitBox.right + this.walker.getWidth();
+                                    int flashX = this.posX + 57;
+                                    int flashY = this.posY + 6;
+                                    this.flash.setPosition(flashX, flashY);
+                                    this.flash.showRight();
+                                    int bulletX = hitBox.right + this.flash.getWidth();
                                     int bulletY = this.posY + 20;
                                     bullet.setPosition(bulletX, bulletY);
                                 }
@@ -424,23 +424,23 @@ public final void update(long timeDelta)
                                 {
                                     bullet.setRow(0);
                                     bullet.setOffsetX(-8);
-                                    int walkerRightEdge = this.posX - 17;
-                                    int walkerTop = this.posY - 3;
+                                    int flashX = this.posX - 17;
+                                    int flashY = this.posY - 3;
                                     int bulletX = this.posX + 10;
                                     int bulletY = this.posY + 10;
-                                    this.walker.setPosition(walkerRightEdge, walkerTop);
-                                    this.walker.walkLeft();
+                                    this.flash.setPosition(flashX, flashY);
+                                    this.flash.showLeft();
                                     bullet.setPosition(bulletX, bulletY);
                                 }
                                 else
                                 {
                                     bullet.setRow(1);
                                     bullet.setOffsetX(8);
-                                    int walkerLeftEdge = this.posX + 53;
-                                    int walkerTop = this.posY - 3;
-                                    this.walker.setPosition(walkerLeftEdge, walkerTop);
-                                    this.walker.walkRight();
-                                    int bulletX = hitBox.right + this.walker.getWidth();
+                                    int flashX = this.posX + 53;
+                                    int flashY = this.posY - 3;
+                                    this.flash.setPosition(flashX, flashY);
+                                    this.flash.showRight();
+                                    int bulletX = hitBox.right + this.flash.getWidth();
                                     int bulletY = this.posY + 10;
                                     bullet.setPosition(bulletX, bulletY);
                                 }
@@ -451,7 +451,7 @@ public final void update(long timeDelta)
                         }
                     }
                 }
-        else if (state3 == STATE_SLIDE)
+        else if (mode == STATE_SLIDE)
                 {
                     final int n7;
                     // Centres the frame on its tile column, one pixel to the left: column 3, tile
@@ -459,7 +459,7 @@ public final void update(long timeDelta)
                     this.posX = (n7 = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
                     --this.posX;
                 }
-        else if (state3 == STATE_SLIDE_LEFT || state3 == STATE_SLIDE_RIGHT)
+        else if (mode == STATE_SLIDE_LEFT || mode == STATE_SLIDE_RIGHT)
                 {
                     final int n8;
                     this.posX = (n8 = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
@@ -468,14 +468,14 @@ public final void update(long timeDelta)
                     ++this.col;
                     if (this.col > 14) this.col = 13;
                 }
-        else if (state3 == STATE_HURT)
+        else if (mode == STATE_HURT)
                 {
                     // Hurt starts at col 10, so one interval tick moves past 10 and returns to
                     // stand.
                     ++this.col;
                     if (this.col > 10) this.stand();
                 }
-        else if (state3 == STATE_DIE)
+        else if (mode == STATE_DIE)
                 {
                     // Death frames end at 12 and hold there; gameOver is set again on every later
                     // tick. The health bar is left as it is: GameView restarts the level while it
@@ -489,37 +489,37 @@ public final void update(long timeDelta)
                 }
     }
 
-    // The walker updates after the hero, so it uses the positions set on this tick.
-    this.walker.update(timeDelta);
+    // The flash updates after the hero, so it uses the positions set on this tick.
+    this.flash.update(timeDelta);
 }
 
 public final void moveLeft()
 {
     // Ignored while already walking this way, jumping or landing, so the walk cycle is not
     // restarted each key repeat.
-    if (this.state3 == 1) return;
-    if (this.state3 == 3) return;
-    if (this.state3 == STATE_LAND) return;
+    if (this.mode == 1) return;
+    if (this.mode == 3) return;
+    if (this.mode == STATE_LAND) return;
     this.timer = 0L;
     this.row = 0;
     this.col = 3;
     // Starts the bounce upward from col 3.
     this.direction = 1;
     this.offsetX = -4;
-    this.state3 = 1;
+    this.mode = 1;
 }
 
 public final void moveRight()
 {
-    if (this.state3 == 2) return;
-    if (this.state3 == 3) return;
-    if (this.state3 == STATE_LAND) return;
+    if (this.mode == 2) return;
+    if (this.mode == 3) return;
+    if (this.mode == STATE_LAND) return;
     this.timer = 0L;
     this.row = 1;
     this.col = 3;
     this.direction = 1;
     this.offsetX = 4;
-    this.state3 = 2;
+    this.mode = 2;
 }
 
 public final boolean isOverGap() {
@@ -541,7 +541,7 @@ public final boolean isOverGap() {
 }
 public final void startSlide() {
     // Stops all motion, including gravity, and snaps to the current tile column.
-    if (this.state3 == STATE_SLIDE) return;
+    if (this.mode == STATE_SLIDE) return;
     this.timer = 0L;
     this.row = 0;
     this.col = 14;
@@ -550,10 +550,10 @@ public final void startSlide() {
     final int n;
     this.posX = (n = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
     --this.posX;
-    this.state3 = STATE_SLIDE;
+    this.mode = STATE_SLIDE;
 }
 public final void startSlideLeft() {
-    if (this.state3 == STATE_SLIDE_LEFT) return;
+    if (this.mode == STATE_SLIDE_LEFT) return;
     this.timer = 0L;
     this.row = 1;
     this.col = 14; 
@@ -566,10 +566,10 @@ public final void startSlideLeft() {
     this.posX = (n = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
     --this.posX;
     
-    this.state3 = STATE_SLIDE_LEFT;
+    this.mode = STATE_SLIDE_LEFT;
 }
 public final void startSlideRight() {
-    if (this.state3 == STATE_SLIDE_RIGHT) return;
+    if (this.mode == STATE_SLIDE_RIGHT) return;
     this.timer = 0L;
     this.row = 1;
     this.col = 14;
@@ -577,7 +577,7 @@ public final void startSlideRight() {
     this.offsetY = 4;
     
     // Snap to the tile grid only when coming from a non-slide state
-    if (this.state3 != STATE_SLIDE_LEFT && this.state3 != STATE_SLIDE_RIGHT && this.state3 != STATE_SLIDE) {
+    if (this.mode != STATE_SLIDE_LEFT && this.mode != STATE_SLIDE_RIGHT && this.mode != STATE_SLIDE) {
 	    final int tx = this.canvas.toTileColumn(this.posX + this.getWidth() / 2);
 	    final int ty = this.canvas.toTileRow(this.posY + this.getHeight());
 	    
@@ -587,7 +587,7 @@ public final void startSlideRight() {
 	    this.posY = ty * this.canvas.getTileHeight();
     }
     
-    this.state3 = STATE_SLIDE_RIGHT;
+    this.mode = STATE_SLIDE_RIGHT;
 }
 
 
@@ -616,7 +616,7 @@ public final boolean isPitAhead() {
 public final void loseLife()
 {
     // Already hurt? Don't stack
-    if (this.state3 == STATE_HURT) return;
+    if (this.mode == STATE_HURT) return;
     
     // Subtract 1 life from health bar
     this.canvas.healthBar.setValue(this.canvas.healthBar.getValue() - 1);
@@ -632,7 +632,7 @@ public final void loseLife()
         // Hurt state
         this.timer = 0L;
         this.col = 10; // Hurt frame
-        this.state3 = STATE_HURT;
+        this.mode = STATE_HURT;
         
         // Vibrate device for feedback
         Display.getDisplay(this.canvas.getMidlet()).vibrate(700);
@@ -647,7 +647,7 @@ public final void loseLife()
 private void startDeath()
 {
     // Ignored once dying, so repeated death triggers do not restart the animation.
-    if (this.state3 == STATE_DIE) return;
+    if (this.mode == STATE_DIE) return;
     
     // Clears blinking so the death animation is always drawn.
     this.setActive(false);
@@ -664,12 +664,12 @@ private void startDeath()
     {
         this.col = 10;
     }
-    this.state3 = STATE_DIE;
+    this.mode = STATE_DIE;
 }
 
 public final boolean isDying()
 {
-    return this.state3 == STATE_DIE;
+    return this.mode == STATE_DIE;
 }
 
 public final boolean isFacingRight() { return this.row == 0; }
@@ -677,7 +677,7 @@ public final boolean isFacingLeft() { return this.row == 1; }
 public final void stand()
 {
     // Returns early when already idle, so repeated calls do not reset the timer.
-    if (this.state3 == 0) return;
+    if (this.mode == 0) return;
     this.timer = 0L;
     this.offsetX = 0;
     this.offsetY = this.moveSpeed;
@@ -688,16 +688,16 @@ public final void stand()
     
     // Only stand() and reset() allow jumping again after startJump.
     this.canJump = true;
-    this.state3 = 0;
+    this.mode = 0;
 }
 public final void startStunned() {
-    if (this.state3 == STATE_STUN) return;
+    if (this.mode == STATE_STUN) return;
     
     this.timer = 0L;
     this.offsetX = 0;
     this.offsetY = this.moveSpeed;
     this.col = 9;
-    this.state3 = STATE_STUN;
+    this.mode = STATE_STUN;
 }
 
 /**
@@ -708,9 +708,9 @@ public final boolean isStunned() {
 }
 public final void startJump(final int maxDrop) {
     if (!this.canJump) return;
-    if (this.state3 == 3) return;
+    if (this.mode == 3) return;
     // Stun is left by standing first, then the jump goes ahead.
-    if (this.state3 == STATE_STUN) stand(); // Break stun on jump
+    if (this.mode == STATE_STUN) stand(); // Break stun on jump
     
     this.timer = 0L;
     // The rise height is always 32 px above jumpStartY.
@@ -728,7 +728,7 @@ public final void startJump(final int maxDrop) {
         this.offsetX = 5;
     }
     this.canJump = false;
-    this.state3 = 3;
+    this.mode = 3;
 }
 
 public final void shoot()
@@ -747,7 +747,7 @@ public final void shoot()
     }
 
     this.hitCount = 0;
-    this.state3 = 4;
+    this.mode = 4;
 }
 
 public final void draw(final Graphics g) {
@@ -770,8 +770,8 @@ public final void draw(final Graphics g) {
     final int n2 = drawY - this.getHeight() * this.row;
 
     g.drawImage(this.image, n, n2, 20);
-    // The full clip is restored before the walker is drawn.
+    // The full clip is restored before the flash is drawn.
     g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-    this.walker.draw(g);
+    this.flash.draw(g);
 }
 }

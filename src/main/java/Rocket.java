@@ -17,7 +17,7 @@ final class Rocket extends SheetSprite {
 	
 	private boolean dying;
 	
-	public int speed;
+	public int damage;
 	
 	/** Rocket type **/
 	private int phase;
@@ -69,7 +69,7 @@ final class Rocket extends SheetSprite {
 		frameHeight	= 1;
 		frameWidth	= 1;
 		dying		= false;
-		speed		= 25;
+		damage		= 25;
 	}
 
 	/**
@@ -94,7 +94,7 @@ final class Rocket extends SheetSprite {
 		
 		setVisible( true );
 		
-		speed		= 25;
+		damage		= 25;
 		
 		dying	= false;
 		

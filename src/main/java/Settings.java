@@ -15,39 +15,39 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class Settings
 {
-    public int score;
+    public int savedGame;
     private int maxScore;
     public int level;
-    public int stage;
-    public int kills;
+    public int score;
+    public int health;
     public boolean musicOn;
     public int difficulty;
     public String playerName;
     private int unlockedLevel;
     public boolean soundOn;
-    public int coins;
-    public int energy;
+    public int weapon;
     public int ammo;
-    public int lives;
+    public int missiles;
+    public int lasers;
     private int  recordId;
     private String storeName;
 
     public Settings()
     {
-        score = 0;
+        savedGame = 0;
         maxScore = 0;
         musicOn = true;
         level = 1;
-        stage = 0;
-        kills = 0;
+        score = 0;
+        health = 0;
         difficulty = 0;
         playerName = "xxx";
         unlockedLevel = 0;
         soundOn = false;
-        coins = 0;
-        energy = 50;
-        ammo = 0;
-        lives = 0;
+        weapon = 0;
+        ammo = 50;
+        missiles = 0;
+        lasers = 0;
 
         // RMS store name. A different name starts from a new, empty store.
         storeName = "s10.css";
@@ -88,11 +88,11 @@ public final class Settings
             {
                 // This field order must match load() and save(). Reordering makes existing records
                 // decode into the wrong fields or hit end of data.
-                out.writeInt(score);
+                out.writeInt(savedGame);
                 out.writeInt(maxScore);
                 out.writeInt(level);
-                out.writeInt(stage);
-                out.writeInt(kills);
+                out.writeInt(score);
+                out.writeInt(health);
                 out.writeBoolean(musicOn);
                 out.writeInt(difficulty);
                 // writeUTF adds a 2-byte length prefix. With "xxx", the record is 11 ints (44
@@ -100,10 +100,10 @@ public final class Settings
                 out.writeUTF(playerName);
                 out.writeInt(unlockedLevel);
                 out.writeBoolean(soundOn);
-                out.writeInt(coins);
-                out.writeInt(energy);
+                out.writeInt(weapon);
                 out.writeInt(ammo);
-                out.writeInt(lives);
+                out.writeInt(missiles);
+                out.writeInt(lasers);
 
                 out.flush();
             }
@@ -199,20 +199,20 @@ public final class Settings
                     {
                         recordId = id;
 
-                        score = din.readInt();
+                        savedGame = din.readInt();
                         maxScore = din.readInt();
                         level = din.readInt();
-                        stage = din.readInt();
-                        kills = din.readInt();
+                        score = din.readInt();
+                        health = din.readInt();
                         musicOn = din.readBoolean();
                         difficulty = din.readInt();
                         playerName = din.readUTF();
                         unlockedLevel = din.readInt();
                         soundOn = din.readBoolean();
-                        coins = din.readInt();
-                        energy = din.readInt();
+                        weapon = din.readInt();
                         ammo = din.readInt();
-                        lives = din.readInt();
+                        missiles = din.readInt();
+                        lasers = din.readInt();
                     }
                     catch (EOFException ex)
                     {
@@ -278,20 +278,20 @@ public final class Settings
 
         try
         {
-            out.writeInt(score);
+            out.writeInt(savedGame);
             out.writeInt(maxScore);
             out.writeInt(level);
-            out.writeInt(stage);
-            out.writeInt(kills);
+            out.writeInt(score);
+            out.writeInt(health);
             out.writeBoolean(musicOn);
             out.writeInt(difficulty);
             out.writeUTF(playerName);
             out.writeInt(unlockedLevel);
             out.writeBoolean(soundOn);
-            out.writeInt(coins);
-            out.writeInt(energy);
+            out.writeInt(weapon);
             out.writeInt(ammo);
-            out.writeInt(lives);
+            out.writeInt(missiles);
+            out.writeInt(lasers);
 
             out.flush();
         }

@@ -15,7 +15,7 @@ extends SheetSprite {
 	// Private data
 	//
 
-	public int speed;
+	public int damage;
 
 	private int mode;
 
@@ -38,7 +38,7 @@ extends SheetSprite {
 		col			= 0;
 		frameHeight	= 1;
 		frameWidth	= 1;
-		speed		= 1;
+		damage		= 1;
 	}
 
 	/**
@@ -63,7 +63,7 @@ extends SheetSprite {
 		
 		setVisible( true );
 		
-		speed		= 1;
+		damage		= 1;
 		
 		setState( 2 );
 	}
@@ -73,7 +73,7 @@ extends SheetSprite {
 	//
 	
 	/** 
-		Moves the drone and disables it once it leaves the view
+		Moves the shot and disables it once it leaves the view
 	*/
 	public final void update( long elapsed ) {
 		super.update( elapsed );
@@ -91,7 +91,7 @@ extends SheetSprite {
 		//
 		
 		int nextPosX	= posX + offsetX;
-		// The drone has no dying state, so it moves on every update until it leaves the view.
+		// The shot has no dying state, so it moves on every update until it leaves the view.
 		int nextPosY	= posY + offsetY;
 
 		Tile firstTile = canvas.worldRenderer.getTiles()[0];

@@ -16,9 +16,9 @@ extends SheetSprite {
 	//
 	
 	/** Movement state, -1 until set **/
-	private int state2 = -1;
+	private int mode = -1;
 
-	public int speed;
+	public int health;
 	
 	private boolean caught;
 	
@@ -42,7 +42,7 @@ extends SheetSprite {
 		caught		= false;
 		spawnTimer	= 0;
 		spawnInterval	= 1000;
-		speed		= 100;
+		health		= 100;
 	}
 
 	public Tank( GameView screen, Image tankImage ) {	
@@ -63,7 +63,7 @@ extends SheetSprite {
 		caught		= false;
 		spawnTimer	= 0;
 		spawnInterval	= 1000;
-		speed		= 150;
+		health		= 150;
 		
 		setState( 6 );
 	}
@@ -95,11 +95,11 @@ extends SheetSprite {
 		
 		setVisible( true );
 		
-		state2		= 0;
-		if (state2 != 0) {
+		mode		= 0;
+		if (mode != 0) {
 			offsetX	= 0;
 			offsetY	= 0;
-			state2	= 0;
+			mode	= 0;
 		}
 	}
 
@@ -167,14 +167,14 @@ extends SheetSprite {
 			// Any sample other than 10 turns the tank: first left into state 1, then on the next
 			// such sample it retreats right.
 			if (navMeshGridRow != 10) {
-				if (state2 == 1) {
+				if (mode == 1) {
 					retreat();
 				}
-				else if (state2 != 1) {
+				else if (mode != 1) {
 					col	= 0;
 					offsetX	= -2;
 
-					state2	= 1;
+					mode	= 1;
 				}
 			}
 
@@ -222,12 +222,12 @@ extends SheetSprite {
 	 * Turns right and restarts the flap at col 0; does nothing while already retreating.
 	 */
 	public final void retreat() {
-		if (state2 == 2) return;
+		if (mode == 2) return;
 
 		col		= 0;
 		offsetX	= 2;
 
-		state2	= 2;
+		mode	= 2;
 	}
 
 	/**

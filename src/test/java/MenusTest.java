@@ -97,14 +97,14 @@ public class MenusTest
   {
     phone = Phone.start();
     Settings save = phone.game.saveData;
-    save.score = 1;
+    save.savedGame = 1;
     save.level = 3;
-    save.stage = 42;
-    save.kills = 7;
-    save.coins = 2;
-    save.energy = 11;
-    save.ammo = 12;
-    save.lives = 13;
+    save.score = 42;
+    save.health = 7;
+    save.weapon = 2;
+    save.ammo = 11;
+    save.missiles = 12;
+    save.lasers = 13;
     toMenu();
     choose(0, "STATE_LEVEL_MENU");
     phone.press(Phone.FIRE);

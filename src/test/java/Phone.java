@@ -87,7 +87,7 @@ final class Phone
   void quit() throws Exception
   {
     game.stop();
-    midlet.paused = true;
+    midlet.quitting = true;
     Thread.sleep(100);
   }
 
@@ -239,10 +239,10 @@ final class Phone
   void continueAt(int level, int health) throws Exception
   {
     Settings save = game.saveData;
-    save.score = 1;
+    save.savedGame = 1;
     save.level = level;
-    save.kills = health;
-    save.energy = 50;
+    save.health = health;
+    save.ammo = 50;
     unlock();
     toTitle();
     press(FIRE);

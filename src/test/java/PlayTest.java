@@ -123,7 +123,7 @@ public class PlayTest
       public boolean holds() throws Exception { return phone.state() == Phone.state("STATE_WAITING_NEXT_LEVEL"); }
     });
     assertEquals(2, phone.game.saveData.level);
-    assertEquals(1, phone.game.saveData.score);
+    assertEquals(1, phone.game.saveData.savedGame);
     phone.waitForState("STATE_NEW_LEVEL", 5000);
     assertEquals(Integer.valueOf(2), phone.get("level"));
   }

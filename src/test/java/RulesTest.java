@@ -35,13 +35,13 @@ public class RulesTest
     save.difficulty = 1234567;
     save.playerName = "a much longer name than before";
     save.level = 9;
-    save.stage = 77;
-    save.kills = 3;
-    save.coins = 2;
-    save.energy = 5;
-    save.ammo = 6;
-    save.lives = 8;
-    save.score = 1;
+    save.score = 77;
+    save.health = 3;
+    save.weapon = 2;
+    save.ammo = 5;
+    save.missiles = 6;
+    save.lasers = 8;
+    save.savedGame = 1;
     save.save();
 
     Settings read = new Settings();
@@ -50,13 +50,13 @@ public class RulesTest
     assertEquals(1234567, read.difficulty);
     assertEquals("a much longer name than before", read.playerName);
     assertEquals(9, read.level);
-    assertEquals(77, read.stage);
-    assertEquals(3, read.kills);
-    assertEquals(2, read.coins);
-    assertEquals(5, read.energy);
-    assertEquals(6, read.ammo);
-    assertEquals(8, read.lives);
-    assertEquals(1, read.score);
+    assertEquals(77, read.score);
+    assertEquals(3, read.health);
+    assertEquals(2, read.weapon);
+    assertEquals(5, read.ammo);
+    assertEquals(6, read.missiles);
+    assertEquals(8, read.lasers);
+    assertEquals(1, read.savedGame);
   }
 
   private static int selected(Menu menu, int flag) throws Exception
