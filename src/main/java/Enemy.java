@@ -81,7 +81,7 @@ final class Enemy extends SheetSprite
     attackDelay = (1500 + canvas.randomInt(3000));
     health = (4 + canvas.randomInt(4));
     
-    setState(5);
+    setState(GameView.TYPE_ENEMY);
   }
   
   /**
@@ -682,8 +682,8 @@ final class Enemy extends SheetSprite
     g.setClip(drawX, drawY, getWidth(), getHeight());
     
     // The clip covers one frame, and the image is shifted by col and row so that frame lands at
-    // drawX, drawY. 20 means TOP|LEFT.
-    g.drawImage(image, drawX - getWidth() * col, drawY - getHeight() * row, 20);
+    // drawX, drawY.
+    g.drawImage(image, drawX - getWidth() * col, drawY - getHeight() * row, Graphics.TOP | Graphics.LEFT);
     
 
     // The full-screen clip is restored before the flash draws.

@@ -181,7 +181,7 @@ final class Flag extends SheetSprite
         int viewY = canvas.offsetY + (this.posY - cameraY);
 
         g.setClip(viewX, viewY, getWidth(), getHeight());
-        g.drawImage(this.image, viewX - this.getWidth() * this.col, viewY - this.getHeight() * this.row, 20);
+        g.drawImage(this.image, viewX - this.getWidth() * this.col, viewY - this.getHeight() * this.row, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 

@@ -35,7 +35,7 @@ final class FrameSprite extends SheetSprite
         this.setRow(0);
         this.setCol(0);
         this.setVisible(true);
-        this.setState(4);
+        this.setState(GameView.TYPE_GOODIES);
     }
 
     public final void update(long deltaTimeMillis)
@@ -68,7 +68,7 @@ final class FrameSprite extends SheetSprite
         // Clips to one cell, then shifts the sheet so cell (col, row) lands there. With col 2 and
         // width 16, the sheet is drawn 32 pixels left.
         g.setClip(viewX, viewY, getWidth(), getHeight());
-        g.drawImage(this.image, viewX - this.getWidth() * this.col, viewY - this.getHeight() * this.row, 20);
+        g.drawImage(this.image, viewX - this.getWidth() * this.col, viewY - this.getHeight() * this.row, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 

@@ -68,19 +68,19 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     private static final int KEY_PAUSE  = 1;
     private static final int KEY_LEFT   = 2;
     private static final int KEY_RIGHT  = 3;
-    private static final int KEY_UP     = 4;
-    private static final int KEY_DOWN   = 5;
+    static final int KEY_UP     = 4;
+    static final int KEY_DOWN   = 5;
     private static final int KEY_WEAPON = 6;
     private static final int KEY_BOMB   = 7;
-    private static final int KEY_FIRE   = 8;
+    static final int KEY_FIRE   = 8;
 
     //-- Sprite types
-    private static final int TYPE_PLAYER  = 0;
-    private static final int TYPE_SHOT   = 2;
-    private static final int TYPE_ROCKET  = 3;
-    private static final int TYPE_GOODIES = 4;
-    private static final int TYPE_ENEMY   = 5;
-    private static final int TYPE_TANK    = 6;
+    static final int TYPE_PLAYER  = 0;
+    static final int TYPE_SHOT    = 2;
+    static final int TYPE_ROCKET  = 3;
+    static final int TYPE_GOODIES = 4;
+    static final int TYPE_ENEMY   = 5;
+    static final int TYPE_TANK    = 6;
 
     //-- Timings
     private static final long LOGO_DELAY     = 3000L;
@@ -556,7 +556,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                                 {
                                     if (!player.isOverGap()) player.moveRight();
                                 }
-                                else if ((!player.isOverGap()) && (player.getMode() != 3) && (player.getMode() != 4) && (player.getMode() != 10) && (player.getMode() != 11)) player.stand();
+                                else if ((!player.isOverGap()) && (player.getMode() != PlayerSprite.STATE_JUMP) && (player.getMode() != PlayerSprite.STATE_SHOOT) && (player.getMode() != PlayerSprite.STATE_STUN) && (player.getMode() != PlayerSprite.STATE_LAND)) player.stand();
 
                                 //-- Jump
                                 if (keysDown[KEY_UP])

@@ -64,16 +64,16 @@ public final class Menu
   }
   
   /**
-   * Flags 4 and 5 step the selection back and forward, and 8 confirms. Each flag is cleared when
-   * read, so one press moves one step.
+   * The up and down flags step the selection back and forward, and fire confirms. Each flag is
+   * cleared when read, so one press moves one step.
    */
   public final void handleInput(GameView game)
   {
     if (includeFirst)
     {
-      if (game.keyUpFlags[4])
+      if (game.keyUpFlags[GameView.KEY_UP])
       {
-        game.keyUpFlags[4] = false;
+        game.keyUpFlags[GameView.KEY_UP] = false;
         
         selected -= 1;
         
@@ -83,9 +83,9 @@ public final class Menu
         }
       }
       
-      if (game.keyUpFlags[5])
+      if (game.keyUpFlags[GameView.KEY_DOWN])
       {
-        game.keyUpFlags[5] = false;
+        game.keyUpFlags[GameView.KEY_DOWN] = false;
         
         selected += 1;
         
@@ -95,9 +95,9 @@ public final class Menu
         }
       }
       
-      if (game.keyUpFlags[8])
+      if (game.keyUpFlags[GameView.KEY_FIRE])
       {
-        game.keyUpFlags[8] = false;
+        game.keyUpFlags[GameView.KEY_FIRE] = false;
         
         game.onMenuSelected(menuId, selected);
       }
@@ -105,9 +105,9 @@ public final class Menu
     }
     else
     {
-      if (game.keyUpFlags[4])
+      if (game.keyUpFlags[GameView.KEY_UP])
       {
-        game.keyUpFlags[4] = false;
+        game.keyUpFlags[GameView.KEY_UP] = false;
         
         selected -= 1;
         
@@ -118,9 +118,9 @@ public final class Menu
         }
       }
       
-      if (game.keyUpFlags[5])
+      if (game.keyUpFlags[GameView.KEY_DOWN])
       {
-        game.keyUpFlags[5] = false;
+        game.keyUpFlags[GameView.KEY_DOWN] = false;
         
         selected += 1;
         
@@ -130,9 +130,9 @@ public final class Menu
         }
       }
       
-      if (game.keyUpFlags[8])
+      if (game.keyUpFlags[GameView.KEY_FIRE])
       {
-        game.keyUpFlags[8] = false;
+        game.keyUpFlags[GameView.KEY_FIRE] = false;
         
         game.onMenuSelected(menuId, selected);
       }
@@ -162,13 +162,13 @@ public final class Menu
       {
         g.setColor(255, 255, 255);
         
-        g.drawString(items[i], x, voffset, 20);
+        g.drawString(items[i], x, voffset, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
         g.setColor(200, 200, 200);
         
-        g.drawString(items[i], x, voffset, 20);
+        g.drawString(items[i], x, voffset, Graphics.TOP | Graphics.LEFT);
       }
       
       // Row pitch is font height plus 2, matching the gaps layout() assumes.

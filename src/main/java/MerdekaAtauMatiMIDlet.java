@@ -75,8 +75,8 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
   public final void showAlert(String title, AlertType alertType, String message)
   {
     Alert alert = new Alert(title);
-    // -2 is Alert.FOREVER: the alert stays up until the user dismisses it.
-    alert.setTimeout(-2);
+    // The alert stays up until the user dismisses it.
+    alert.setTimeout(Alert.FOREVER);
     alert.setString(message);
     alert.setType(alertType);
     setScreen(alert);

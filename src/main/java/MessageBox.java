@@ -200,10 +200,10 @@ public final class MessageBox
   
   public final void draw(Graphics g)
   {
-    g.drawImage(buffer, 0, 0, 20);
+    g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     
     // labels[current].count indexes icons and must be less than icons.length.
-    g.drawImage(icons[labels[current].count], 2, 2, 20);
+    g.drawImage(icons[labels[current].count], 2, 2, Graphics.TOP | Graphics.LEFT);
     
 
 
@@ -223,7 +223,7 @@ public final class MessageBox
       
       g.setColor(0, 0, 0);
       
-      g.drawString(line, x, y, 20);
+      g.drawString(line, x, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

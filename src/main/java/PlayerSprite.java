@@ -13,15 +13,15 @@ import engine.tiles.world.Probe;
 final class PlayerSprite extends SheetSprite
 {
 	private static final int STATE_IDLE = 0;
-	private static final int STATE_JUMP = 3;
-	private static final int STATE_SHOOT = 4;
+	static final int STATE_JUMP = 3;
+	static final int STATE_SHOOT = 4;
 	private static final int STATE_HURT = 5;
 	private static final int STATE_DIE = 6;
 	private static final int STATE_SLIDE = 7;
 	private static final int STATE_SLIDE_LEFT = 8;
 	private static final int STATE_SLIDE_RIGHT = 9;
-	private static final int STATE_STUN = 10;
-	private static final int STATE_LAND = 11;
+	static final int STATE_STUN = 10;
+	static final int STATE_LAND = 11;
 
 	/**
 	 * States 1 and 2 are walking with row 0 and row 1 (see moveLeft and moveRight); they have no
@@ -83,7 +83,7 @@ public PlayerSprite(GameView canvas, Image image, Image image2)
     this.flash = new MuzzleFlash(canvas, image2);
     this.flash.setVisible(false);
     
-    setState(0);
+    setState(GameView.TYPE_PLAYER);
 }
 
 public final void reset()
@@ -124,7 +124,7 @@ public final void setWeaponType(int type) {
     else this.col = 0; // Ammo
     
     // Sets idle directly instead of calling stand(), so canJump keeps its current value.
-    this.mode = 0;
+    this.mode = STATE_IDLE;
 }
 
 public final int getAmmo() {
@@ -498,7 +498,7 @@ public final void moveLeft()
     // Ignored while already walking this way, jumping or landing, so the walk cycle is not
     // restarted each key repeat.
     if (this.mode == 1) return;
-    if (this.mode == 3) return;
+    if (this.mode == STATE_JUMP) return;
     if (this.mode == STATE_LAND) return;
     this.timer = 0L;
     this.row = 0;
@@ -512,7 +512,7 @@ public final void moveLeft()
 public final void moveRight()
 {
     if (this.mode == 2) return;
-    if (this.mode == 3) return;
+    if (this.mode == STATE_JUMP) return;
     if (this.mode == STATE_LAND) return;
     this.timer = 0L;
     this.row = 1;
@@ -677,7 +677,7 @@ public final boolean isFacingLeft() { return this.row == 1; }
 public final void stand()
 {
     // Returns early when already idle, so repeated calls do not reset the timer.
-    if (this.mode == 0) return;
+    if (this.mode == STATE_IDLE) return;
     this.timer = 0L;
     this.offsetX = 0;
     this.offsetY = this.moveSpeed;
@@ -688,7 +688,7 @@ public final void stand()
     
     // Only stand() and reset() allow jumping again after startJump.
     this.canJump = true;
-    this.mode = 0;
+    this.mode = STATE_IDLE;
 }
 public final void startStunned() {
     if (this.mode == STATE_STUN) return;
@@ -708,7 +708,7 @@ public final boolean isStunned() {
 }
 public final void startJump(final int maxDrop) {
     if (!this.canJump) return;
-    if (this.mode == 3) return;
+    if (this.mode == STATE_JUMP) return;
     // Stun is left by standing first, then the jump goes ahead.
     if (this.mode == STATE_STUN) stand(); // Break stun on jump
     
@@ -728,7 +728,7 @@ public final void startJump(final int maxDrop) {
         this.offsetX = 5;
     }
     this.canJump = false;
-    this.mode = 3;
+    this.mode = STATE_JUMP;
 }
 
 public final void shoot()
@@ -747,7 +747,7 @@ public final void shoot()
     }
 
     this.hitCount = 0;
-    this.mode = 4;
+    this.mode = STATE_SHOOT;
 }
 
 public final void draw(final Graphics g) {
@@ -764,12 +764,12 @@ public final void draw(final Graphics g) {
     final int drawX = this.canvas.offsetX + (this.posX - tile2.getX());
     final int drawY = this.canvas.offsetY + (this.posY - tile2.getY());
     // Clips to one frame and shifts the sheet so frame (col, row) falls in the clip. Width 24 and
-    // col 3 draws the image 72 px to the left. Anchor 20 is TOP | LEFT.
+    // col 3 draws the image 72 px to the left.
     g.setClip(drawX, drawY, this.getWidth(), this.getHeight());
     final int n = drawX - this.getWidth() * this.col;
     final int n2 = drawY - this.getHeight() * this.row;
 
-    g.drawImage(this.image, n, n2, 20);
+    g.drawImage(this.image, n, n2, Graphics.TOP | Graphics.LEFT);
     // The full clip is restored before the flash is drawn.
     g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
     this.flash.draw(g);

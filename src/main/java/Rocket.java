@@ -98,7 +98,7 @@ final class Rocket extends SheetSprite {
 		
 		dying	= false;
 		
-		setState( 3 );
+		setState( GameView.TYPE_ROCKET );
 	}
 
 	//

@@ -119,7 +119,7 @@ class SheetSprite extends Sprite {
             return;
         }
         graphics.setClip(this.posX, this.posY, this.frameWidth, this.frameHeight);
-        graphics.drawImage(this.image, this.posX - this.frameWidth * this.col, this.posY - this.frameHeight * this.row, 20);
+        graphics.drawImage(this.image, this.posX - this.frameWidth * this.col, this.posY - this.frameHeight * this.row, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
     }
 }

@@ -65,7 +65,7 @@ extends SheetSprite {
 		
 		damage		= 1;
 		
-		setState( 2 );
+		setState( GameView.TYPE_SHOT );
 	}
 
 	//

@@ -303,8 +303,7 @@ public class Sprite
         if (0 != 1 && image != null && this.frame >= 0)
         {
             g.setClip(this.posX, this.posY, this.getWidth(), this.getHeight());
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            g.drawImage(image, this.posX - this.getWidth() * this.frame, this.posY, 20);
+            g.drawImage(image, this.posX - this.getWidth() * this.frame, this.posY, Graphics.TOP | Graphics.LEFT);
             // Restores the full-canvas clip so later drawing is not cut to this sprite.
             g.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
         }

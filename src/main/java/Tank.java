@@ -65,7 +65,7 @@ extends SheetSprite {
 		spawnInterval	= 1000;
 		health		= 150;
 		
-		setState( 6 );
+		setState( GameView.TYPE_TANK );
 	}
 
 	//
