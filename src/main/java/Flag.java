@@ -101,8 +101,7 @@ final class Flag extends SheetSprite
             int ty = nextY;
             TileGrid rtGrid = midTile.getGrid();
 
-            TileGrid g = rtGrid;
-            Probe p = canvas.getTileAt(g, tx, ty);
+            Probe p = canvas.getTileAt(rtGrid, tx, ty);
 
             // Movement stops once the probed tile is no longer of type 21
             if (p.getValue(2) != 21)

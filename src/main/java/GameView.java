@@ -263,14 +263,14 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     }
 
    public final void showHelp() {
-    	midlet.setScreen((Displayable)helpScreen);
+    	midlet.setScreen(helpScreen);
 	  }
 
    /**
     * The canvas must be current before the menu state is set, or nothing is shown.
     */
    public final void openMenu() {
-	    this.midlet.setScreen((Displayable)this);
+	    this.midlet.setScreen(this);
 	    showMainMenu();
 	  }
 
@@ -1253,7 +1253,6 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
                     int a  = t.getValue(2);
                     int px = tx * this.tileWidth;
                     int py;
-                    gs.getHeight();
                     if (a == 0)
                     {
                         gs.setRow(1);

@@ -25,8 +25,6 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
     this.game = null;
     this.started = false;
     this.quitting = false;
-    this.started = false;
-    this.quitting = false;
     this.game = new GameView(this, Display.getDisplay(this));
   }
   
@@ -93,7 +91,7 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
         images[i] = Image.createImage('/' + imageName + '_' + i + ".cpf");
       }
     } catch (IOException e) {
-      System.out.println(new StringBuffer().append("Image ").append(imageName).append(" could not be loaded.").toString());
+      System.out.println("Image " + imageName + " could not be loaded.");
     }
     return images;
   }
@@ -106,7 +104,7 @@ public class MerdekaAtauMatiMIDlet extends MIDlet
     try {
       image = Image.createImage('/' + imageName + ".cpf");
     } catch (IOException e) {
-      System.out.println(new StringBuffer().append("Image ").append(imageName).append(" could not be loaded.").toString());
+      System.out.println("Image " + imageName + " could not be loaded.");
     }
     return image;
   }

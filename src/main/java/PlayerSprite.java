@@ -167,46 +167,45 @@ public final void update(long timeDelta)
         int top;
         this.posX = (left = this.posX + this.offsetX);
         this.posY = (top = this.posY + this.offsetY);
-        final Tile tile;
-        final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
-        int n = 0;
-        int n2 = 0;
+        final TileGrid grid = this.canvas.worldRenderer.getTiles()[0].getGrid();
+        int minX = 0;
+        int minY = 0;
         int width = this.getWidth();
         int height = this.getHeight();
         // When a box is set, the bounds use the box edges instead of the full frame size.
         if (this.box.width() != 0 || this.box.height() != 0)
         {
-            n = -this.box.left;
-            n2 = -this.box.top;
+            minX = -this.box.left;
+            minY = -this.box.top;
             height = this.box.bottom;
         }
         // Largest allowed position, so the frame, or the box bottom, stays inside the grid.
-        final int n3 = grid.getWidth() - width;
-        final int n4 = grid.getHeight() - height;
-        if (left <= n)
+        final int maxX = grid.getWidth() - width;
+        final int maxY = grid.getHeight() - height;
+        if (left <= minX)
         {
-            this.posX = (left = n);
+            this.posX = (left = minX);
             // Hitting a side edge stops horizontal motion; hitting the top or bottom leaves
             // offsetY unchanged.
             this.offsetX = 0;
         }
         else
         {
-            if (left >= n3)
+            if (left >= maxX)
             {
-                this.posX = (left = n3);
+                this.posX = (left = maxX);
                 this.offsetX = 0;
             }
         }
-        if (top <= n2)
+        if (top <= minY)
         {
-            this.posY = (top = n2);
+            this.posY = (top = minY);
         }
         else
         {
-            if (top >= n4)
+            if (top >= maxY)
             {
-                this.posY = (top = n4);
+                this.posY = (top = maxY);
             }
         }
         this.posX = left;
@@ -228,8 +227,8 @@ public final void update(long timeDelta)
         {
             // Rounds the floor hit down to a tile boundary. The hero then sinks 5 px into it: with
             // tile 16, hit 100 and height 32, the floor is 96 and posY becomes 96 - 27 = 69.
-            final int n6 = findFloor / this.canvas.getTileHeight() * this.canvas.getTileHeight();
-            this.posY = n6 - (this.getHeight() - 5);
+            final int floorY = findFloor / this.canvas.getTileHeight() * this.canvas.getTileHeight();
+            this.posY = floorY - (this.getHeight() - 5);
             // Samples the floor tile under the horizontal centre of the frame.
             final Probe tileAt = this.canvas.getTileAt(grid, this.posX + this.getWidth() / 2, findFloor);
             // Flag 12 ends the level, flag 11 kills the hero
@@ -453,16 +452,14 @@ public final void update(long timeDelta)
                 }
         else if (mode == STATE_SLIDE)
                 {
-                    final int n7;
                     // Centres the frame on its tile column, one pixel to the left: column 3, tile
                     // 16, width 24 gives 48 - 4 - 1 = 43.
-                    this.posX = (n7 = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
+                    this.posX = this.canvas.toTileColumn(this.posX + this.getWidth() / 2) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
                     --this.posX;
                 }
         else if (mode == STATE_SLIDE_LEFT || mode == STATE_SLIDE_RIGHT)
                 {
-                    final int n8;
-                    this.posX = (n8 = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
+                    this.posX = this.canvas.toTileColumn(this.posX + this.getWidth() / 2) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
                     --this.posX;
                     // Starting from 14, the frame alternates between 13 and 14.
                     ++this.col;
@@ -526,8 +523,7 @@ public final boolean isOverGap() {
     // True only when a pit tile (flag 13) is below or ahead and the sight box finds no floor.
     if (this.isPitBelow() || this.isPitAhead()) {
         int found = 0;
-        final Tile tile;
-        final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
+        final TileGrid grid = this.canvas.worldRenderer.getTiles()[0].getGrid();
         final Rect rect = new Rect();
         this.getSightBox(rect);
         if (grid.findFloor(rect.left, rect.top, rect.width(), rect.height()) != -1) {
@@ -547,8 +543,7 @@ public final void startSlide() {
     this.col = 14;
     this.offsetX = 0;
     this.offsetY = 0;
-    final int n;
-    this.posX = (n = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
+    this.posX = this.canvas.toTileColumn(this.posX + this.getWidth() / 2) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
     --this.posX;
     this.mode = STATE_SLIDE;
 }
@@ -562,8 +557,7 @@ public final void startSlideLeft() {
     this.offsetY = -4;
     
     // Reuse slide pos logic
-    final int n;
-    this.posX = (n = this.canvas.toTileColumn(this.posX + this.getWidth() / 2)) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
+    this.posX = this.canvas.toTileColumn(this.posX + this.getWidth() / 2) * this.canvas.getTileWidth() + (this.canvas.getTileWidth() - this.getWidth()) / 2;
     --this.posX;
     
     this.mode = STATE_SLIDE_LEFT;
@@ -592,8 +586,7 @@ public final void startSlideRight() {
 
 
 public final boolean isPitBelow() {
-    final Tile tile;
-    final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
+    final TileGrid grid = this.canvas.worldRenderer.getTiles()[0].getGrid();
     // Probes 65 px below the frame top at the horizontal centre; isPitAhead probes 22 px below.
     final Probe tileAt = this.canvas.getTileAt(grid, this.posX + this.getWidth() / 2, this.posY + 65);
     if (tileAt.getValue(1) == 13) {
@@ -603,8 +596,7 @@ public final boolean isPitBelow() {
 }
 
 public final boolean isPitAhead() {
-    final Tile tile;
-    final TileGrid grid = (tile = this.canvas.worldRenderer.getTiles()[0]).getGrid();
+    final TileGrid grid = this.canvas.worldRenderer.getTiles()[0].getGrid();
     final Probe tileAt = this.canvas.getTileAt(grid, this.posX + this.getWidth() / 2, this.posY + 22);
     if (tileAt.getValue(1) == 13) {
         return true;
@@ -759,17 +751,14 @@ public final void draw(final Graphics g) {
             return;
         }
     }
-    final Tile tile2 = this.canvas.worldRenderer.getTiles()[0];
+    final Tile tile = this.canvas.worldRenderer.getTiles()[0];
     // World to screen: add the canvas offset and subtract the map origin.
-    final int drawX = this.canvas.offsetX + (this.posX - tile2.getX());
-    final int drawY = this.canvas.offsetY + (this.posY - tile2.getY());
+    final int drawX = this.canvas.offsetX + (this.posX - tile.getX());
+    final int drawY = this.canvas.offsetY + (this.posY - tile.getY());
     // Clips to one frame and shifts the sheet so frame (col, row) falls in the clip. Width 24 and
     // col 3 draws the image 72 px to the left.
     g.setClip(drawX, drawY, this.getWidth(), this.getHeight());
-    final int n = drawX - this.getWidth() * this.col;
-    final int n2 = drawY - this.getHeight() * this.row;
-
-    g.drawImage(this.image, n, n2, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.image, drawX - this.getWidth() * this.col, drawY - this.getHeight() * this.row, Graphics.TOP | Graphics.LEFT);
     // The full clip is restored before the flash is drawn.
     g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
     this.flash.draw(g);

@@ -128,11 +128,6 @@ public class Sprite
 
     public int getWidth()
     {
-        if (0 == 1)
-        {
-            return 0;
-        }
-
         if (image != null)
         {
             return image.getWidth();
@@ -143,11 +138,6 @@ public class Sprite
 
     public int getHeight()
     {
-        if (0 == 1)
-        {
-            return 0;
-        }
-
         if (image != null)
         {
             return image.getHeight();
@@ -300,7 +290,7 @@ public class Sprite
             return;
         }
 
-        if (0 != 1 && image != null && this.frame >= 0)
+        if (image != null && this.frame >= 0)
         {
             g.setClip(this.posX, this.posY, this.getWidth(), this.getHeight());
             g.drawImage(image, this.posX - this.getWidth() * this.frame, this.posY, Graphics.TOP | Graphics.LEFT);
