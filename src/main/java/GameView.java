@@ -186,9 +186,9 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     public int                   offsetY        			= 0;
     private boolean               levelComplete 			= false;
     public Settings              saveData       			;
-    public PlayerSprite                 player         			;
-    private WeaponIcon             hud            			;
-    private Flag              goalFlag       			;
+    public PlayerSprite          player         			;
+    private WeaponIcon           hud            			;
+    private Flag                 goalFlag       			;
     public Vector                sprites        			;
     public WorldRenderer         worldRenderer  			;
     private Tile                 tile           			;

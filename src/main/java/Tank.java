@@ -162,11 +162,11 @@ extends SheetSprite {
 
 			// tile detection below the tank
 			Probe probe		= canvas.getTileAt( tileGrid, nextPosX, nextPosY + getHeight() );
-			int navMeshGridRow	= probe.getValue( 2 );
+			int groundValue	= probe.getValue( 2 );
 
 			// Any sample other than 10 turns the tank: first left into state 1, then on the next
 			// such sample it retreats right.
-			if (navMeshGridRow != 10) {
+			if (groundValue != 10) {
 				if (mode == 1) {
 					retreat();
 				}
@@ -190,12 +190,6 @@ extends SheetSprite {
 			if (spawnTimer >= spawnInterval) {
 				// Release only when not on the same row as the player
 				if (canvas.player.getRow() != getRow()) {
-					int bulletOfsX	= 0;
-					int bulletOfsY	= 0;
-
-					Rect rect = new Rect();
-					getBox( rect );
-
 					// Each release makes a new bullet and puts it at the front of the sprite list.
 					Rocket bullet = new Rocket( canvas, canvas.rocketImage );
 
@@ -219,7 +213,7 @@ extends SheetSprite {
 	}
 
 	/**
-	 * Turns right and restarts the flap at col 0; does nothing while already retreating.
+	 * Turns right and restarts the track frames at col 0; does nothing while already retreating.
 	 */
 	public final void retreat() {
 		if (mode == 2) return;
