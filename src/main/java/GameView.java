@@ -669,10 +669,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             }
 
             // Only an orderly loop exit reaches here; an InterruptedException from the wait jumps
-            // to the catch and skips both calls.
+            // to the catch and skips both calls. Only the Quit item still needs quit: stop() comes
+            // from the MIDlet's own shutdown, which has already notified the platform.
             musicPlayer.close();
 
-            if (midlet != null)
+            if (midlet != null && midlet.quitting)
             {
                 midlet.quit(false);
             }

@@ -90,8 +90,13 @@ public class ActivationTest
     phone.showing(phone.game);
     phone.waitForState("STATE_SP_MENU", 1000);
 
-    // Keluar ends the MIDlet
+    // Keluar ends the MIDlet, and tells the platform so once
+    String before = Phone.printed.toString();
     choose(5);
     assertNull(Phone.get(phone.game, "gameThread"));
+    Thread.sleep(300);
+    String after = Phone.printed.toString().substring(before.length());
+    assertTrue(after.indexOf("notifyDestroyed\n") >= 0);
+    assertEquals(after.indexOf("notifyDestroyed\n"), after.lastIndexOf("notifyDestroyed\n"));
   }
 }

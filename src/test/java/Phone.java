@@ -86,8 +86,8 @@ final class Phone
   /** Ends the game as its Quit does, and waits until its loop has stopped. */
   void quit() throws Exception
   {
-    game.stop();
     midlet.quitting = true;
+    game.stop();
     Thread.sleep(100);
   }
 
